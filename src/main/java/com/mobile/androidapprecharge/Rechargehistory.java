@@ -1,0 +1,476 @@
+package com.mobile.androidapprecharge;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.GridLayoutAnimationController;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.mobile.recharges24.R;
+
+import java.io.ByteArrayInputStream;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+public class Rechargehistory extends AppCompatActivity {
+    private static final String TAG = "Rechargehistory";
+    private GridView rechargeGrid;
+    private ProgressBar progressBar;
+    ArrayList<String> userNames;
+    ArrayList<Area> userItems;
+    Spinner userSpinner;
+    EditText fromDateField, toDateField, searchNoField;
+    ImageButton fromDateButton, toDateButton;
+    ImageView spinnerArrow;
+    Button searchButton;
+    SharedPreferences prefs;
+    String selectedStatus = "null", fromDate = "", toDate = "";
+    Intent sourceIntent;
+
+    private RechargeAdapter2 adapter;
+    private ArrayList<RechargeRecord> records;
+
+
+    private static String getTagValue(String otag, Element element) {
+        NodeList nodes = element.getElementsByTagName(otag).item(0).getChildNodes();
+        return (nodes.item(0) != null) ? nodes.item(0).getNodeValue() : "";
+    }
+
+    private void parseUsers(String output) {
+        try {
+            System.out.println(output);
+            userItems = new ArrayList<>();
+            userNames = new ArrayList<>();
+            try {
+                DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                Document doc = builder.parse(new InputSource(new ByteArrayInputStream(output.getBytes())));
+                doc.getDocumentElement().normalize();
+                NodeList nodes = doc.getElementsByTagName("Recharge");
+                if (nodes.getLength() > 0) {
+                    for (int i = 0; i < nodes.getLength(); i++) {
+                        Node nn = nodes.item(i);
+                        if (nn.getNodeType() == Node.ELEMENT_NODE) {
+                            Element e = (Element) nn;
+                            Area a = new Area();
+                            String user = getTagValue("User", e);
+                            String id = getTagValue("Id", e);
+                            a.setName(user);
+                            a.setId(id);
+                            userItems.add(a);
+                            userNames.add(user);
+                        }
+                    }
+
+                } else {
+                    Toast.makeText(getApplicationContext(), "No record(s) found", Toast.LENGTH_LONG).show();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private String parseRecharges(String output) {
+        try {
+            System.out.println(output);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "notfound";
+        }
+        try {
+
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            Document doc = builder.parse(new InputSource(new ByteArrayInputStream(output.getBytes())));
+            doc.getDocumentElement().normalize();
+            NodeList nodes = doc.getElementsByTagName("Recharge");
+
+            if (nodes.getLength() > 0) {
+                for (int i = 0; i < nodes.getLength(); i++) {
+                    Node nn = nodes.item(i);
+                    if (nn.getNodeType() == Node.ELEMENT_NODE) {
+                        Element e = (Element) nn;
+                        RechargeRecord rechargeRecord = new RechargeRecord();
+
+                        String logo = getTagValue("Logo", e);
+                        String service = getTagValue("Service", e);
+                        String id = getTagValue("Id", e);
+                        String operator = getTagValue("Operator", e);
+                        String number = getTagValue("Number", e);
+                        String cost = getTagValue("Cost", e);
+                        String amount = getTagValue("Amount", e);
+                        String closingbal = getTagValue("ClosingBal", e);
+                        String status = getTagValue("Status", e);
+                        String comm = getTagValue("CommAmt", e);
+                        getTagValue("User", e);
+                        String date = getTagValue("Date", e);
+                        String operatorref = getTagValue("OperatorRef", e);
+                        String dispute = getTagValue("Dispute", e);
+
+                        rechargeRecord.setDetailsAvailable(service);
+                        rechargeRecord.setImageUrl(dispute);
+                        rechargeRecord.setOperator(logo);
+                        rechargeRecord.setRechargeId(id);
+                        rechargeRecord.setOperatorName(operator);
+                        rechargeRecord.setNumber(number);
+                        rechargeRecord.setNetAmount(cost);
+                        rechargeRecord.setCommAmt(comm);
+                        rechargeRecord.setAmount(amount);
+                        rechargeRecord.setBalance(closingbal);
+                        rechargeRecord.setStatus(status);
+                        rechargeRecord.setDate(date);
+                        rechargeRecord.setOperatorId(operatorref);
+
+                        records.add(rechargeRecord);
+                    }
+                }
+                return "found";
+            } else {
+                return "notfound";
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "notfound";
+        }
+    }
+
+    private void loadUsers() {
+        try {
+            String urlString = ApiConfig.baseUrl + "getstatus.aspx?UserName=" + URLEncoder.encode(String.valueOf(prefs.getString("Username", null)), "UTF-8") + "&Password=" +
+                    URLEncoder.encode(String.valueOf(prefs.getString("Password", null)), "UTF-8");
+            // credentials are kept out of the log
+            System.out.println("Output:........" + ApiConfig.baseUrl + "getstatus.aspx");
+            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            RequestTask request = new RequestTask(this, urlString, new ResponseListener() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onResponse(String response) {
+                    Integer res = 0;
+                    parseUsers(response);
+                    res = 1;
+                    Toast toast;
+                    if (res == 1) {
+                        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(Rechargehistory.this, android.R.layout.simple_spinner_item, userNames);
+                        spinnerAdapter.setDropDownViewResource(R.layout.simple_dialog);
+                        userSpinner.setAdapter(spinnerAdapter);
+
+                    } else {
+                        toast = Toast.makeText(Rechargehistory.this, response, Toast.LENGTH_SHORT);
+                        toast.show();
+                    }
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
+            request.execute(new String[0]);
+            progressBar.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void loadRecharges() {
+        try {
+
+            String searchno = "null";
+            if (!searchNoField.getText().toString().equals("")) {
+                searchno = searchNoField.getText().toString();
+            }
+            String urlString = ApiConfig.baseUrl + "getrecharges.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") +
+                    "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&from=" + fromDate + "&to=" + toDate +
+                    "&status=" + URLEncoder.encode(selectedStatus, "UTF-8") + "&searchno=" + URLEncoder.encode(searchno, "UTF-8");
+            // credentials are kept out of the log
+            System.out.println("OUTPUT:......." + ApiConfig.baseUrl + "getrecharges.aspx");
+            rechargeGrid = (GridView) findViewById(R.id.gridView);
+            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            records = new ArrayList<RechargeRecord>();
+            adapter = new RechargeAdapter2(this, R.layout.grid_item_layout2, records);
+            Animation animation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+            GridLayoutAnimationController controller = new GridLayoutAnimationController(animation, 0.2f, 0.2f);
+            rechargeGrid.setLayoutAnimation(controller);
+            rechargeGrid.setAdapter(adapter);
+
+            RequestTask request = new RequestTask(this, urlString, new ResponseListener() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onResponse(String response) {
+                    Integer res = 0;
+                    if (parseRecharges(response).equals("found")) {
+                        res = 0;
+                    } else {
+                        res = 1;
+                    }
+                    Toast toast;
+                    if (res == 0) {
+                        adapter.setItems(records);
+                    } else if (res == 1) {
+                        toast = Toast.makeText(Rechargehistory.this, "No data found", Toast.LENGTH_SHORT);
+                        toast.show();
+                    } else {
+                        toast = Toast.makeText(Rechargehistory.this, response, Toast.LENGTH_SHORT);
+                        toast.show();
+                    }
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
+            request.execute(new String[0]);
+            progressBar.setVisibility(View.VISIBLE);
+
+            rechargeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    Intent intent;
+                    Area selectedObject = (Area) parent.getItemAtPosition(position);
+                    if (sourceIntent.getStringExtra("rechargetype").equals("Mobile")) {
+                        intent = new Intent(Rechargehistory.this, Prepaid.class);
+                    } else if (sourceIntent.getStringExtra("rechargetype").equals("DTH")) {
+                        intent = new Intent(Rechargehistory.this, DTH.class);
+                    } else {
+                        if (!sourceIntent.getStringExtra("rechargetype").equals("Postpaid")) {
+                            return;
+                        }
+                        intent = new Intent(Rechargehistory.this, Postpaid.class);
+                    }
+
+                    intent.putExtra("title", selectedObject.getName());
+                    intent.putExtra("image", selectedObject.getImageUrl());
+                    intent.putExtra("opcode", selectedObject.getId());
+                    startActivity(intent);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_rechargehistory);
+        overridePendingTransition(R.anim.right_move, R.anim.move_left);
+        setTitle("Recharge History");
+        prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            // enable the Actionbar app icon to behave as action to go back
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        userSpinner = (Spinner) findViewById(R.id.spUsers);
+        fromDateField = (EditText) findViewById(R.id.etFrom);
+        toDateField = (EditText) findViewById(R.id.etTo);
+        searchNoField = (EditText) findViewById(R.id.etNo);
+        spinnerArrow = (ImageView) findViewById(R.id.imgErrow);
+        fromDateButton = (ImageButton) findViewById(R.id.imgFrom);
+        toDateButton = (ImageButton) findViewById(R.id.imgTo);
+        searchButton = (Button) findViewById(R.id.bttnSearch);
+        final Calendar crCal = Calendar.getInstance();
+        final Calendar crCal1 = Calendar.getInstance();
+        final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker arg0,
+                                  final int year, final int month, final int day) {
+                crCal.set(Calendar.YEAR, year);
+                crCal.set(Calendar.MONTH, month);
+                crCal.set(Calendar.DAY_OF_MONTH, day);
+                String x = (month + 1) + "";
+                if (x.length() == 1) {
+                    x = "0" + (month + 1);
+                }
+                String y = day + "";
+                if (y.length() == 1) {
+                    y = "0" + day;
+                }
+                fromDateField.setText(y + "-" + x + "-" + year);
+                fromDate = y + "-" + x + "-" + year;
+
+            }
+
+        };
+
+        String x = (crCal.get(Calendar.MONTH) + 1) + "";
+        String y = crCal.get(Calendar.DAY_OF_MONTH) + "";
+        String x1 = (crCal1.get(Calendar.MONTH) + 1) + "";
+        String y1 = crCal1.get(Calendar.DAY_OF_MONTH) + "";
+        fromDate = ((y.length() == 1) ? ("0" + crCal.get(Calendar.DAY_OF_MONTH)) : ("" + crCal.get(Calendar.DAY_OF_MONTH))) + "-" + ((x.length() == 1) ? ("0" + (crCal.get(Calendar.MONTH) + 1)) : ("" + (crCal.get(Calendar.MONTH) + 1))) + "-" + (crCal.get(Calendar.YEAR));
+        fromDateField.setText(fromDate);
+
+        toDate = ((y1.length() == 1) ? ("0" + crCal1.get(Calendar.DAY_OF_MONTH)) : ("" + crCal1.get(Calendar.DAY_OF_MONTH))) + "-" + ((x1.length() == 1) ? ("0" + (crCal1.get(Calendar.MONTH) + 1)) : ("" + (crCal1.get(Calendar.MONTH) + 1))) + "-" + (crCal1.get(Calendar.YEAR));
+        toDateField.setText(toDate);
+        final DatePickerDialog.OnDateSetListener date1 = new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker arg0,
+                                  final int year, final int month, final int day) {
+                crCal1.set(Calendar.YEAR, year);
+                crCal1.set(Calendar.MONTH, month);
+                crCal1.set(Calendar.DAY_OF_MONTH, day);
+                String x = (month + 1) + "";
+                if (x.length() == 1) {
+                    x = "0" + (month + 1);
+                }
+                String y = day + "";
+                if (y.length() == 1) {
+                    y = "0" + day;
+                }
+                toDateField.setText(y + "-" + x + "-" + year);
+                toDate = y + "-" + x + "-" + year;
+            }
+
+        };
+
+        fromDateField.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new DatePickerDialog(Rechargehistory.this, R.style.DialogTheme, date, crCal
+                        .get(Calendar.YEAR), crCal.get(Calendar.MONTH),
+                        crCal.get(Calendar.DAY_OF_MONTH)).show();
+            }
+        });
+
+        toDateField.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new DatePickerDialog(Rechargehistory.this, R.style.DialogTheme, date1, crCal1
+                        .get(Calendar.YEAR), crCal1.get(Calendar.MONTH),
+                        crCal1.get(Calendar.DAY_OF_MONTH)).show();
+            }
+        });
+
+        fromDateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new DatePickerDialog(Rechargehistory.this, R.style.DialogTheme, date, crCal
+                        .get(Calendar.YEAR), crCal.get(Calendar.MONTH),
+                        crCal.get(Calendar.DAY_OF_MONTH)).show();
+            }
+        });
+
+        toDateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new DatePickerDialog(Rechargehistory.this, R.style.DialogTheme, date1, crCal1
+                        .get(Calendar.YEAR), crCal1.get(Calendar.MONTH),
+                        crCal1.get(Calendar.DAY_OF_MONTH)).show();
+            }
+        });
+
+        spinnerArrow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                userSpinner.performClick();
+            }
+        });
+
+        userSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+                if (position == 0) {
+                    selectedStatus = "null";
+                } else {
+                    selectedStatus = userItems.get(position).getId();
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parentView) {
+            }
+
+        });
+        loadUsers();
+        loadRecharges();
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadRecharges();
+            }
+        });
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_search, menu);
+        MenuItem searchItem = menu.findItem(R.id.menuSearch);
+        SearchView searchView = (SearchView) searchItem.getActionView();
+        int searchImgId = getResources().getIdentifier("android:id/search_button", null, null);
+        ImageView v = (ImageView) searchView.findViewById(searchImgId);
+        v.setImageResource(R.drawable.ic_filter);
+        v.setColorFilter(getResources().getColor(R.color.white));
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                System.out.println("output:......." + newText);
+                ArrayList<RechargeRecord> filteredList = new ArrayList<RechargeRecord>();
+                RechargeRecord record;
+                for (int i = 0; i < records.size(); i++) {
+                    record = records.get(i);
+                    System.out.println("output:......." + newText);
+                    if (record.getDetailsAvailable().contains(newText) || record.getImageUrl().contains(newText) || record.getOperator().contains(newText) || record.getRechargeId().contains(newText) || record.getOperatorName().contains(newText) ||
+                            record.getNumber().contains(newText) || record.getNetAmount().contains(newText) || record.getCommAmount().contains(newText) || record.getAmount().contains(newText) ||
+                            record.getBalance().contains(newText) || record.getStatus().contains(newText) || record.getDate().contains(newText) || record.getOperatorId().contains(newText)) {
+                        filteredList.add(record);
+                    }
+                    adapter = new RechargeAdapter2(Rechargehistory.this, R.layout.grid_item_layout2, filteredList);
+                    Animation animation = AnimationUtils.loadAnimation(Rechargehistory.this, R.anim.fade_out);
+                    GridLayoutAnimationController controller = new GridLayoutAnimationController(animation, 0.2f, 0.2f);
+                    rechargeGrid.setLayoutAnimation(controller);
+                    rechargeGrid.setAdapter(adapter);
+                }
+
+                return false;
+            }
+        });
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,7 @@
+package com.mobile.androidapprecharge;
+
+public interface ResponseListener 
+{
+	void onStart();
+	void onResponse(String response);
+}

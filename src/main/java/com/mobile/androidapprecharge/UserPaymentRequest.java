@@ -1,0 +1,152 @@
+package com.mobile.androidapprecharge;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.mobile.recharges24.R;
+
+import java.io.ByteArrayInputStream;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+public class UserPaymentRequest extends android.support.v7.app.e {
+    SharedPreferences prefs;
+    private static final String TAG = Rechargehistory.class.getSimpleName();
+    private PaymentRequestAdapter adapter;
+    private GridView gridView;
+    private ArrayList<AccountItem> paymentRequests;
+    private ProgressBar progressBar;
+
+    private int parseResponse(String xml) {
+        try {
+            System.out.println(xml);
+            try {
+                Document parse=DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(xml.getBytes())));
+                parse.getDocumentElement().normalize();
+                NodeList elementsByTagName=parse.getElementsByTagName("Recharge");
+                System.out.println("len: " + elementsByTagName.getLength());
+                if(elementsByTagName.getLength()>0){
+                    for(int i=0; i<elementsByTagName.getLength(); i++){
+                        Node item=elementsByTagName.item(i);
+                        if(item.getNodeType() == 1) {
+                            Element element=(Element)item;
+
+                            String tagValue=getTagValue("Bank", element);
+                            String accountNo=getTagValue("Id", element);
+                            String accountNo2=getTagValue("PaymentMode", element);
+                            String accountNo3=getTagValue("Accountno", element);
+                            String accountNo4=getTagValue("Date", element);
+                            String accountNo5=getTagValue("User", element);
+                            String accountNo6=getTagValue("Balancetype", element);
+                            String amount =getTagValue("Amount", element);
+                            String accountNo7 =getTagValue("TranNo", element);
+                            AccountItem accountItem=new AccountItem();
+                            accountItem.setBankName(tagValue);
+                            accountItem.setId(accountNo);
+                            accountItem.setUser(accountNo5);
+                            accountItem.setAccountNo(accountNo3);
+                            accountItem.setDate(accountNo4);
+                            accountItem.setBalanceType(accountNo6);
+                            accountItem.setAmount(amount);
+                            accountItem.setPaymentMode(accountNo2);
+                            accountItem.setTranNo(accountNo7);
+                            paymentRequests.add(accountItem);
+
+                        }
+                    }
+                    return 1;
+                }
+                return -1;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        return -1;
+    }
+
+    private static String getTagValue(String str, Element element) {
+        NodeList childNodes=element.getElementsByTagName(str).item(0).getChildNodes();
+        return childNodes.item(0) != null ? childNodes.item(0).getNodeValue() : "";
+    }
+
+    public void loadPaymentRequests() {
+        try {
+            String Request =  ApiConfig.baseUrl + "paymentreqlist2.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&" +
+                    "Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
+
+            gridView = (GridView) findViewById(R.id.gridView);
+            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            paymentRequests = new ArrayList();
+            adapter = new PaymentRequestAdapter(this, R.layout.grid_item_user_payment_request, paymentRequests, this);
+            gridView.setAdapter(this.adapter);
+            new RequestTask(this, Request, new ResponseListener() {
+                @Override
+                public void onStart() {
+
+                }
+
+                @Override
+                public void onResponse(String response) {
+                    String error = response;
+                    int block = 0;
+                    block = UserPaymentRequest.this.parseResponse(response);
+                    if (block == 1) {
+                        adapter.setItems(paymentRequests);
+                    } else {
+                        if (block == -1) {
+                            UserPaymentRequest.this.finish();
+                            Toast.makeText(UserPaymentRequest.this, "No payment request found", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(UserPaymentRequest.this, error, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                    progressBar.setVisibility(View.GONE);
+                }
+            }).execute(new String[0]);
+            progressBar.setVisibility(View.VISIBLE);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_user_payment_request);
+        overridePendingTransition(R.anim.right_move, R.anim.move_left);
+        setTitle("User Payment Request");
+        prefs = getSharedPreferences("MyPrefs", 0);
+        android.support.v7.app.a_2 actionBar=g();
+        if (actionBar != null) {
+            actionBar.a(true);
+        }
+        loadPaymentRequests();
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == 16908332) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+}
