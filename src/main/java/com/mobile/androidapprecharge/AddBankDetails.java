@@ -302,7 +302,7 @@ public class AddBankDetails extends AppCompatActivity {
         // enabling action bar app icon and behaving it as toggle button
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         accountNoField = (EditText) findViewById(R.id.etAccountNo);
         ifscField = (EditText) findViewById(R.id.etIFSC);

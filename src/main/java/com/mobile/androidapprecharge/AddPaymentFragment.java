@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -38,7 +39,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class AddPaymentFragment extends android.support.v4.app.h
+public class AddPaymentFragment extends Fragment
 {
 	View rootView;
 	SharedPreferences	prefs;
@@ -55,9 +56,9 @@ public class AddPaymentFragment extends android.support.v4.app.h
 	Button addButton;
 	LoadingDialog loader;
     @Override
-    public void f(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.f(savedInstanceState);
+        super.onCreate(savedInstanceState);
 	}
     
     private static final String TAG = "ag";
@@ -72,7 +73,7 @@ public class AddPaymentFragment extends android.support.v4.app.h
             url	+=	"&Password="+URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
 
             progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-            RequestTask request = new RequestTask(i(), url, new ResponseListener() {
+            RequestTask request = new RequestTask(getActivity(), url, new ResponseListener() {
                 @Override
                 public void onStart() {
 
@@ -96,12 +97,12 @@ public class AddPaymentFragment extends android.support.v4.app.h
                     {
                         bankLayout.setVisibility(LinearLayout.VISIBLE);
 
-                        ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(i(), android.R.layout.simple_spinner_item, bankNames);
+                        ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, bankNames);
                         spinnerArrayAdapter.setDropDownViewResource(R.layout.simple_dialog); // The drop down vieww
                         bankSpinner.setAdapter(spinnerArrayAdapter);
                     }
                     else
-                        Toast.makeText(i(), response, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), response, Toast.LENGTH_SHORT).show();
 
                     progressBar.setVisibility(View.GONE);
 
@@ -131,7 +132,7 @@ public class AddPaymentFragment extends android.support.v4.app.h
 	{
 		try
 		{
-            RequestTask request = new RequestTask(i(), url, new ResponseListener() {
+            RequestTask request = new RequestTask(getActivity(), url, new ResponseListener() {
                 @Override
                 public void onStart() {}
 
@@ -203,12 +204,12 @@ public class AddPaymentFragment extends android.support.v4.app.h
     private void showMessage(String message)
     {
         ViewGroup viewGroup = rootView.findViewById(android.R.id.content);
-        View dialogView = LayoutInflater.from(i()).inflate(R.layout.my_dialog, viewGroup, false);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.my_dialog, viewGroup, false);
         TextView tvDialogText = (TextView) dialogView.findViewById(R.id.tvDialogText);
         tvDialogText.setText(message);
 
         Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
 
         final AlertDialog alertDialog	=	builder.create();
@@ -270,7 +271,7 @@ public class AddPaymentFragment extends android.support.v4.app.h
                     }
                 }
                 else
-                    Toast.makeText(i(), "No record(s) found", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "No record(s) found", Toast.LENGTH_LONG).show();
             }
             catch (Exception e)
             {
@@ -284,9 +285,9 @@ public class AddPaymentFragment extends android.support.v4.app.h
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_one, container, false);
-        prefs =  i().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        prefs =  getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
         paymentModeSpinner	=	(Spinner)rootView.findViewById(R.id.spPaymentMode);
         bankSpinner	=	(Spinner)rootView.findViewById(R.id.spBanks);
@@ -304,7 +305,7 @@ public class AddPaymentFragment extends android.support.v4.app.h
 
 
         String []paymentModes		=	{" - Select PaymentMode - ", "Cash", "Cheque", "D. D", "Exchange", "IMPS", "NEFT", "Online", "Pay Order", "RTGS"};
-        ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(i(), android.R.layout.simple_spinner_item, paymentModes);
+        ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, paymentModes);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.simple_dialog); // The drop down vieww
         paymentModeSpinner.setAdapter(spinnerArrayAdapter);
 
@@ -390,7 +391,7 @@ public class AddPaymentFragment extends android.support.v4.app.h
                 else
                 {
                     loader = LoadingDialog.getInstance();
-                    loader.showLoader(i(), a(R.string.app_name), false);
+                    loader.showLoader(getActivity(), getString(R.string.app_name), false);
 
                     final Runnable r = new Runnable()
                     {

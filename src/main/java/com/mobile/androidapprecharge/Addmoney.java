@@ -355,13 +355,13 @@ public class Addmoney extends AppCompatActivity {
         firestore.collection("upiauth").document("upivalues").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
-                if(task.b())
+                if(task.isSuccessful())
                 {
                     try {
                         DocumentSnapshot document = task.getResult();
-                        setIvValue(document.a("ivvalue").toString());
-                        Addmoney.passwordValue = document.a("passwordvalue").toString();
-                        Addmoney.saltValue = document.a("saltvalue").toString();
+                        setIvValue(document.get("ivvalue").toString());
+                        Addmoney.passwordValue = document.get("passwordvalue").toString();
+                        Addmoney.saltValue = document.get("saltvalue").toString();
                         new Thread(new Runnable() {
                             public void run() {
 
@@ -666,7 +666,7 @@ public class Addmoney extends AppCompatActivity {
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         validateText=(TextView)findViewById(R.id.tvValidate);

@@ -469,7 +469,7 @@ public View getView(final int position, View convertView, final ViewGroup parent
 				public void run() {
 					try {
 						listPosition = position;
-						sendBankListRequest(ApiConfig.BASE_URL + "banklist.aspx?UserName=" + prefs.getString("Username", null) + "&Password=" + prefs.getString("Password", null));
+						sendBankListRequest(ApiConfig.baseUrl + "banklist.aspx?UserName=" + prefs.getString("Username", null) + "&Password=" + prefs.getString("Password", null));
 
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -496,7 +496,7 @@ public View getView(final int position, View convertView, final ViewGroup parent
 						public void run() {
 							try {
 								updatePosition = position;
-								sendUpdateRequest(ApiConfig.BASE_URL + "updatebankdetails.aspx?UserName=" + prefs.getString("Username", null) + "&Password=" + prefs.getString("Password", null) + "&AccountName=" + URLEncoder.encode(accountNameInput.getText().toString(), "UTF-8") + "&AccountType=" + chosenAccountType + "&Bankid=" + selectedBankId + "&AccountNo=" + URLEncoder.encode(accountNoInput.getText().toString(), "UTF-8") + "&IFSCode=" + URLEncoder.encode(ifscInput.getText().toString(), "UTF-8") + "&id=" + account.getId() + "&Branch=" + URLEncoder.encode(branchInput.getText().toString(), "UTF-8"));
+								sendUpdateRequest(ApiConfig.baseUrl + "updatebankdetails.aspx?UserName=" + prefs.getString("Username", null) + "&Password=" + prefs.getString("Password", null) + "&AccountName=" + URLEncoder.encode(accountNameInput.getText().toString(), "UTF-8") + "&AccountType=" + chosenAccountType + "&Bankid=" + selectedBankId + "&AccountNo=" + URLEncoder.encode(accountNoInput.getText().toString(), "UTF-8") + "&IFSCode=" + URLEncoder.encode(ifscInput.getText().toString(), "UTF-8") + "&id=" + account.getId() + "&Branch=" + URLEncoder.encode(branchInput.getText().toString(), "UTF-8"));
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
@@ -535,7 +535,7 @@ public View getView(final int position, View convertView, final ViewGroup parent
 								public void run() {
 									try {
 										deletePosition = position;
-										sendDeleteRequest(ApiConfig.BASE_URL + "deletebankdetails.aspx?UserName=" + prefs.getString("Username", null) + "&Password=" + prefs.getString("Password", null) + "&id=" + account.getId());
+										sendDeleteRequest(ApiConfig.baseUrl + "deletebankdetails.aspx?UserName=" + prefs.getString("Username", null) + "&Password=" + prefs.getString("Password", null) + "&id=" + account.getId());
 									} catch (Exception ex) {
 										ex.printStackTrace();
 									}

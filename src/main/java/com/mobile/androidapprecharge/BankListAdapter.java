@@ -270,7 +270,7 @@ public class BankListAdapter extends ArrayAdapter<AccountItem> {
         }
 
         final AccountItem item = this.banks.get(position);
-        viewHolder.nameText.setText(Html.fromHtml(item.getBank()));
+        viewHolder.nameText.setText(Html.fromHtml(item.getBankName()));
         final ViewHolder current = viewHolder;
         viewHolder.editButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -320,7 +320,7 @@ public class BankListAdapter extends ArrayAdapter<AccountItem> {
         viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 new Builder(context).setTitle("Are you sure?")
-                        .setMessage("Want to delete bank: "+ item.getBank())
+                        .setMessage("Want to delete bank: "+ item.getBankName())
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {

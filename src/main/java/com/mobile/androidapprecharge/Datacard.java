@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mobile.recharges24.R;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
@@ -276,7 +277,7 @@ public class Datacard extends AppCompatActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         Intent intent=getIntent();
@@ -294,7 +295,7 @@ public class Datacard extends AppCompatActivity {
 
         operatorView.setText(Html.fromHtml(title));
 
-        com.a.b.t.a(this).a(imagepath).a(logoView);
+        Picasso.with(this).load(imagepath).into(logoView);
 
         requestContactsPermission();
         contactButton.setOnClickListener(new View.OnClickListener() {
@@ -331,7 +332,7 @@ public class Datacard extends AppCompatActivity {
                 op.setText(Html.fromHtml(title));
                 amt.setText("₹ " + amountInput.getText().toString());
                 mob.setText(mobileInput.getText().toString());
-                com.a.b.t.a(Datacard.this).a(imagepath).a(imageView);
+                Picasso.with(Datacard.this).load(imagepath).into(imageView);
                 builder.setCancelable(false);
                 builder.setView(convertView);
                 // Add the buttons

@@ -141,7 +141,7 @@ public class DeleteBene extends AppCompatActivity {
         prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         intent=getIntent();
         otpInput=(EditText)findViewById(R.id.etOTP);

@@ -55,7 +55,7 @@ public class DistributorList extends AppCompatActivity {
 
     private void loadDistributors(String searchedValue) {
         try {
-            String output = ApiConfig.BASE_URL + "distributorlistnew.aspx?UserName=" + URLEncoder.encode(this.prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(this.prefs.getString("Password", null), "UTF-8") + "&searchtext=" + URLEncoder.encode(searchedValue, "UTF-8");
+            String output = ApiConfig.baseUrl + "distributorlistnew.aspx?UserName=" + URLEncoder.encode(this.prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(this.prefs.getString("Password", null), "UTF-8") + "&searchtext=" + URLEncoder.encode(searchedValue, "UTF-8");
             this.gridView = (GridView) findViewById(R.id.gridView);
             this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
             this.distributors = new ArrayList();
@@ -155,7 +155,7 @@ public class DistributorList extends AppCompatActivity {
         this.prefs = getSharedPreferences("MyPrefs", 0);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         this.searchButton = (ImageButton) findViewById(R.id.bttnSearch);
         this.searchEdit = (EditText) findViewById(R.id.etNo);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -31,7 +31,7 @@ public class Dmr extends AppCompatActivity {
     TextView senderDetails;
     private int[] tabIcons = {R.drawable.ic_home_black_24dp, R.drawable.ic_home_black_24dp, R.drawable.ic_home_black_24dp};
 
-    class TabPagerAdapter extends q {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragmentList = new ArrayList();
         private final List<String> titleList = new ArrayList();
 
@@ -39,11 +39,11 @@ public class Dmr extends AppCompatActivity {
             super(fm);
         }
 
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) this.fragmentList.get(position);
         }
 
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return (CharSequence) this.titleList.get(position);
         }
 
@@ -52,7 +52,7 @@ public class Dmr extends AppCompatActivity {
             this.titleList.add(title);
         }
 
-        public int b() {
+        public int getCount() {
             return this.fragmentList.size();
         }
     }
@@ -98,7 +98,7 @@ public class Dmr extends AppCompatActivity {
         this.remainingLimitView.setText("Remaining limit:\n₹ " + this.prefs.getString("remaininglimit", null));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle("Send Money");
         this.viewPager = (ViewPager) findViewById(R.id.viewpager);

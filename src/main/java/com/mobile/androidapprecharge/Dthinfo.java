@@ -30,7 +30,7 @@ public class Dthinfo extends AppCompatActivity {
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } //End: if
         setTitle("DTH Information");
 

@@ -20,6 +20,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+
 import com.mobile.recharges24.R;
 
 import java.io.ByteArrayInputStream;
@@ -33,7 +36,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class EditProfile extends android.support.v7.app.e {
+public class EditProfile extends AppCompatActivity {
 	private static final String TAG = Rechargehistory.class.getSimpleName();
 	SharedPreferences prefs;
 	EditText usernameInput, nameInput, numberInput, emailInput;
@@ -266,9 +269,9 @@ public class EditProfile extends android.support.v7.app.e {
         pinTypeGroup = (RadioGroup) findViewById(R.id.rgType);
         
 		prefs = this.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-		android.support.v7.app.a_2 actionBar = g();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		fetchProfile();

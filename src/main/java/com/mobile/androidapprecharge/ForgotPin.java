@@ -19,6 +19,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+
 import com.mobile.recharges24.R;
 
 import java.io.ByteArrayInputStream;
@@ -31,7 +34,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class ForgotPin extends android.support.v7.app.e {
+public class ForgotPin extends AppCompatActivity {
 	LoadingDialog pinLoadingDialog;
 	String pinResponseText = "";
 	LinearLayout firstPinLayout, secondPinLayout;
@@ -44,9 +47,9 @@ public class ForgotPin extends android.support.v7.app.e {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.forgot_pin);
 		overridePendingTransition(R.anim.right_move, R.anim.move_left);
-		android.support.v7.app.a_2 actionBar = g();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		setTitle("Forgot PIN");
 

@@ -11,23 +11,24 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mobile.recharges24.R;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-public class GridItemAdapter extends ArrayAdapter<BankItem> {
+public class GridItemAdapter extends ArrayAdapter<GridItem> {
 	private Context context;
 	private int layoutRes;
-	private ArrayList<BankItem> items = new ArrayList<BankItem>();
+	private ArrayList<GridItem> items = new ArrayList<GridItem>();
 
 	public GridItemAdapter(Context context, int layoutRes,
-			ArrayList<BankItem> items) {
+			ArrayList<GridItem> items) {
 		super(context, layoutRes, items);
 		this.layoutRes = layoutRes;
 		this.context = context;
 		this.items = items;
 	}
 
-	public void setItems(ArrayList<BankItem> items) {
+	public void setItems(ArrayList<GridItem> items) {
 		this.items = items;
 		this.notifyDataSetChanged();
 	}
@@ -60,10 +61,10 @@ public class GridItemAdapter extends ArrayAdapter<BankItem> {
 			// existing view is reused
 			holder = (ViewHolder) view.getTag();
 		}
-		final BankItem item = items.get(position);
+		final GridItem item = items.get(position);
 		// set text content in textview
 		holder.titleView.setText(Html.fromHtml(item.getTitle()));
-		com.a.b.t.a(context).a(item.getImageUrl()).a(holder.imageView);
+		Picasso.with(context).load(item.getImage()).into(holder.imageView);
 		return view;
 	}
 }

@@ -113,14 +113,14 @@ public class HomeFragment extends Fragment {
 
                 sliderDots[0].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.active_dot));
 
-                viewPager.a(new ViewPager.f() {
+                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(int position, float positionOffset, int positionOffsetPixels) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 
                     @Override
-                    public void b(int position) {
+                    public void onPageSelected(int position) {
 
                         for (int i = 0; i < dotCount; i++) {
                             sliderDots[i].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.non_active_dot));
@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(int state) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
                 });
@@ -402,7 +402,7 @@ public class HomeFragment extends Fragment {
 
         //set full name and title in header nav
         NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
-        View headerView = navigationView.c(0);
+        View headerView = navigationView.getHeaderView(0);
         tvName = (TextView) headerView.findViewById(R.id.tvName);
         tvSubtitle = (TextView) headerView.findViewById(R.id.tvSubtitle);
 

@@ -49,7 +49,7 @@ public class MoreFragment extends Fragment {
 
 			@Override
 			public void onClick(final View view) {
-				Intent intent = new Intent(getActivity(), Acstmt.class);
+				Intent intent = new Intent(getActivity(), AccountReport.class);
 				startActivity(intent);
 
 			}

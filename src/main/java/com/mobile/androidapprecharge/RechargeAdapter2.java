@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mobile.recharges24.R;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
@@ -289,7 +290,7 @@ public class RechargeAdapter2 extends ArrayAdapter<RechargeRecord> {
 
 		viewHolder.dateView.setText(Html.fromHtml(record.getDate()));
 
-		com.a.b.t.a(context).a(record.getOperator()).a(viewHolder.imageView);
+		Picasso.with(context).load(record.getOperator()).into(viewHolder.imageView);
 		viewHolder.shareView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -341,7 +342,7 @@ public class RechargeAdapter2 extends ArrayAdapter<RechargeRecord> {
 								Thread t1 = new Thread(new Runnable() {
 									public void run() {
 										try {
-											sendRequest(ApiConfig.BASE_URL
+											sendRequest(ApiConfig.baseUrl
 													+ "dispute.aspx?UserName="
 													+ encodeParam(preferences.getString(
 															"Username", null))

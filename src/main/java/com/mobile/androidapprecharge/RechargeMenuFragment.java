@@ -66,7 +66,7 @@ public class RechargeMenuFragment extends Fragment {
         newsView.setText(prefs.getString("news", null));
         newsView.setSelected(true);
 
-        ImageTextAdapter adapter = new ImageTextAdapter(getActivity(), menuTitles, menuIcons);
+        GridAdapter adapter = new GridAdapter(getActivity(), menuTitles, menuIcons);
         GridView gridView = (GridView) v.findViewById(R.id.grid_view_image_text);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new OnItemClickListener() {

@@ -133,7 +133,7 @@ public class Rechargehistory extends AppCompatActivity {
                         String closingbal = getTagValue("ClosingBal", e);
                         String status = getTagValue("Status", e);
                         String comm = getTagValue("CommAmt", e);
-                        getTagValue("User", e);
+                        String user = getTagValue("User", e);
                         String date = getTagValue("Date", e);
                         String operatorref = getTagValue("OperatorRef", e);
                         String dispute = getTagValue("Dispute", e);
@@ -142,14 +142,15 @@ public class Rechargehistory extends AppCompatActivity {
                         rechargeRecord.setImageUrl(dispute);
                         rechargeRecord.setOperator(logo);
                         rechargeRecord.setRechargeId(id);
-                        rechargeRecord.setOperatorName(operator);
-                        rechargeRecord.setNumber(number);
+                        rechargeRecord.setAmount(operator);
+                        rechargeRecord.setOperatorCode(number);
                         rechargeRecord.setNetAmount(cost);
-                        rechargeRecord.setCommAmt(comm);
-                        rechargeRecord.setAmount(amount);
+                        rechargeRecord.setCommAmount(comm);
+                        rechargeRecord.setStatus(amount);
                         rechargeRecord.setBalance(closingbal);
-                        rechargeRecord.setStatus(status);
+                        rechargeRecord.setNumber(status);
                         rechargeRecord.setDate(date);
+                        rechargeRecord.setUserName(user);
                         rechargeRecord.setOperatorId(operatorref);
 
                         records.add(rechargeRecord);
@@ -446,7 +447,7 @@ public class Rechargehistory extends AppCompatActivity {
                 for (int i = 0; i < records.size(); i++) {
                     record = records.get(i);
                     System.out.println("output:......." + newText);
-                    if (record.getDetailsAvailable().contains(newText) || record.getImageUrl().contains(newText) || record.getOperator().contains(newText) || record.getRechargeId().contains(newText) || record.getOperatorName().contains(newText) ||
+                    if (record.getDetailsAvailable().contains(newText) || record.getImageUrl().contains(newText) || record.getOperator().contains(newText) || record.getRechargeId().contains(newText) || record.getOperatorCode().contains(newText) ||
                             record.getNumber().contains(newText) || record.getNetAmount().contains(newText) || record.getCommAmount().contains(newText) || record.getAmount().contains(newText) ||
                             record.getBalance().contains(newText) || record.getStatus().contains(newText) || record.getDate().contains(newText) || record.getOperatorId().contains(newText)) {
                         filteredList.add(record);

@@ -37,7 +37,7 @@ import org.xml.sax.InputSource;
 
 public class RetailerList extends AppCompatActivity {
     private static final String TAG = Rechargehistory.class.getSimpleName();
-  ArrayList<CreditAccount> retailers;
+  ArrayList<NineValueRecord> retailers;
   private ProgressBar progressBar;
     private GridView gridView;
     CreditAccountAdapter retailerAdapter;
@@ -130,7 +130,7 @@ public class RetailerList extends AppCompatActivity {
                         Node node = n.item(i);
                         if (node.getNodeType() == Node.ELEMENT_NODE) {
                             Element elem = (Element) node;
-                            CreditAccount e=new CreditAccount();
+                            NineValueRecord e=new NineValueRecord();
                             String Name=getElementText("Name",elem);
                             String Id=getElementText("Id",elem);
                             String Username=getElementText("Username",elem);
@@ -169,7 +169,7 @@ public class RetailerList extends AppCompatActivity {
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         ActionBar ab=getSupportActionBar();
         if(ab != null){
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         searchButton = findViewById(R.id.bttnSearch);
         numberInput=findViewById(R.id.etNo);
@@ -200,9 +200,9 @@ public class RetailerList extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String s) {
                 System.out.println("output:......."+s);
-                ArrayList<CreditAccount> items=new ArrayList<>();
+                ArrayList<NineValueRecord> items=new ArrayList<>();
                 for(int i=0;i<retailers.size();i++){
-                    CreditAccount item=retailers.get(i);
+                    NineValueRecord item=retailers.get(i);
                     System.out.println("output:......."+s);
                     if(item.getFirst().contains(s)||item.getSecond().contains(s)||item.getFifth().contains(s)||
                             item.getThird().contains(s)||item.getSixth().contains(s)||

@@ -38,7 +38,7 @@ public class SelectOffer extends AppCompatActivity {
     TextView numberView,operatorView;
     SharedPreferences prefs;
     private ProgressBar progressBar;
-    private ArrayList<OfferItem> offers;
+    private ArrayList<TwoValueRecord> offers;
     ItemClickListener amountListener;
     RecyclerView offerRecycler;
     private void returnAmount(View v,int pos){
@@ -62,12 +62,12 @@ public class SelectOffer extends AppCompatActivity {
                     Node node = n.item(i);
                     if (node.getNodeType() == Node.ELEMENT_NODE) {
                         Element elem = (Element) node;
-                        OfferItem item;
+                        TwoValueRecord item;
                         String name=((Element)elem.getElementsByTagName("td").item(0)).getChildNodes().item(0).getNodeValue().trim();
                         String code=((Element)elem.getElementsByTagName("td").item(0)).getChildNodes().item(0).getNodeValue().trim();
                         String desc=((Element)elem.getElementsByTagName("td").item(1)).getChildNodes().item(0).getNodeValue().trim();
                         String type=((Element)elem.getElementsByTagName("td").item(1)).getChildNodes().item(0).getNodeValue().trim();
-                        item=new OfferItem();
+                        item=new TwoValueRecord();
                         item.setSecond(desc);
                         item.setFirst(name);
                         offers.add(item);
@@ -91,7 +91,7 @@ public class SelectOffer extends AppCompatActivity {
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         ActionBar ab=getSupportActionBar();
         if(ab != null){
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         setTitle("Select Offer");
         offerIntent=getIntent();
@@ -103,7 +103,7 @@ public class SelectOffer extends AppCompatActivity {
         operatorView.setText(operator);
         prefs=getSharedPreferences("MyPrefs",MODE_PRIVATE);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        offers = new ArrayList<OfferItem>();
+        offers = new ArrayList<TwoValueRecord>();
         setupRecycler();
         try {
             String url=ApiConfig.baseUrl+"getoffer.aspx?number="+number+"&operator="+operator+"&UserName="+

@@ -90,7 +90,7 @@ public class SelectOperator extends AppCompatActivity {
         }catch (Exception ex){ex.printStackTrace();}
         ActionBar ab=getSupportActionBar();
         if(ab != null){
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         gridView = (GridView)findViewById(R.id.gridView);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);

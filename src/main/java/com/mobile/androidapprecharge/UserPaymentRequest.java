@@ -9,6 +9,9 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+
 import com.mobile.recharges24.R;
 
 import java.io.ByteArrayInputStream;
@@ -23,7 +26,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class UserPaymentRequest extends android.support.v7.app.e {
+public class UserPaymentRequest extends AppCompatActivity {
     SharedPreferences prefs;
     private static final String TAG = Rechargehistory.class.getSimpleName();
     private PaymentRequestAdapter adapter;
@@ -131,9 +134,9 @@ public class UserPaymentRequest extends android.support.v7.app.e {
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         setTitle("User Payment Request");
         prefs = getSharedPreferences("MyPrefs", 0);
-        android.support.v7.app.a_2 actionBar=g();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         loadPaymentRequests();
     }

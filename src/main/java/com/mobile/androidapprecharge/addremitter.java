@@ -283,7 +283,7 @@ public class addremitter extends AppCompatActivity {
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		intent = getIntent();
