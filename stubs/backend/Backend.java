@@ -902,8 +902,9 @@ public final class Backend {
     // ------------------------------------------------------------------ bank names and bank accounts
 
     private String banklist(Req q) {
+        String s = q.f("searchtext");
         Xml x = list();
-        for (Bank b : banks) x.row("Id", b.id, "Bank", b.name);
+        for (Bank b : banks) if (s == null || contains(b.name, s)) x.row("Id", b.id, "Bank", b.name);
         return end(x);
     }
 
