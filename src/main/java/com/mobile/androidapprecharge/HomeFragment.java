@@ -153,6 +153,7 @@ public class HomeFragment extends Fragment {
 
         try {
             System.out.println(respo);
+            rechargeList.clear();
             try {
 
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -227,7 +228,7 @@ public class HomeFragment extends Fragment {
                 public void onResponse(String response) {
                     Integer i = 0;
                     handleLoginResponse(response);
-                    i = 1;
+                    i = prefs.contains("Username") ? 1 : 0; // 0 once a failed login has cleared the prefs
                     if (i == 1) {
                         tvSuccess.setText(Html.fromHtml("<b>SUCCESS</b><br/><br/><font color='#007239'>₹ " + prefs.getString("success", null) + "</font>"));
                         tvFailure.setText(Html.fromHtml("<b>FAILURE</b><br/><br/><font color='red'>₹ " + prefs.getString("fail", null) + "</font>"));

@@ -1,13 +1,43 @@
 package com.mobile.androidapprecharge;
 
-// SKELETON: to be written
-public class SliderAdapter extends android.support.v4.view.PagerAdapter {
-	public SliderAdapter(android.content.Context context, String[] images) {
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
+
+public class SliderAdapter extends PagerAdapter {
+	private Context context;
+	private String[] images;
+
+	public SliderAdapter(Context context, String[] images) {
+		this.context = context;
+		this.images = images;
 	}
+
+	@Override
 	public int getCount() {
-		return 0;
+		return images.length;
 	}
-	public boolean isViewFromObject(android.view.View view, Object object) {
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
 		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		ImageView imageView = new ImageView(context);
+		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+		Picasso.with(context).load(images[position]).into(imageView);
+		container.addView(imageView);
+		return imageView;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 }
