@@ -1,20 +1,84 @@
 package com.mobile.androidapprecharge;
 
+import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.TextView;
 
-// SKELETON: to be written
-public class CommissionAdapter extends android.widget.BaseExpandableListAdapter {
-	public CommissionAdapter(android.content.Context context, java.util.List<String> groups, java.util.HashMap<String, java.util.List<String>> children) {
+import java.util.HashMap;
+import java.util.List;
+
+// Comm's commission rates: a group per service, a child per "operator&&rate" shown as operator and rate.
+public class CommissionAdapter extends BaseExpandableListAdapter {
+	private Context context;
+	private List<String> groups;
+	private HashMap<String, List<String>> children;
+
+	public CommissionAdapter(Context context, List<String> groups, HashMap<String, List<String>> children) {
+		this.context = context;
+		this.groups = groups;
+		this.children = children;
 	}
-	public int getGroupCount() { return 0; }
-	public int getChildrenCount(int g) { return 0; }
-	public Object getGroup(int g) { return null; }
-	public Object getChild(int g, int c) { return null; }
-	public long getGroupId(int g) { return g; }
-	public long getChildId(int g, int c) { return c; }
-	public boolean hasStableIds() { return false; }
-	public View getGroupView(int g, boolean e, View v, ViewGroup p) { return null; }
-	public View getChildView(int g, int c, boolean l, View v, ViewGroup p) { return null; }
-	public boolean isChildSelectable(int g, int c) { return true; }
+
+	@Override
+	public int getGroupCount() {
+		return groups.size();
+	}
+
+	@Override
+	public int getChildrenCount(int groupPosition) {
+		return children.get(groups.get(groupPosition)).size();
+	}
+
+	@Override
+	public Object getGroup(int groupPosition) {
+		return groups.get(groupPosition);
+	}
+
+	@Override
+	public Object getChild(int groupPosition, int childPosition) {
+		return children.get(groups.get(groupPosition)).get(childPosition);
+	}
+
+	@Override
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
+	}
+
+	@Override
+	public long getChildId(int groupPosition, int childPosition) {
+		return childPosition;
+	}
+
+	@Override
+	public boolean hasStableIds() {
+		return false;
+	}
+
+	@Override
+	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
+		}
+		((TextView) convertView.findViewById(android.R.id.text1)).setText((String) getGroup(groupPosition));
+		return convertView;
+	}
+
+	@Override
+	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
+		}
+		String[] parts = ((String) getChild(groupPosition, childPosition)).split("&&");
+		((TextView) convertView.findViewById(android.R.id.text1)).setText(parts[0].trim());
+		((TextView) convertView.findViewById(android.R.id.text2)).setText(parts[1].trim());
+		return convertView;
+	}
+
+	@Override
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		return true;
+	}
 }

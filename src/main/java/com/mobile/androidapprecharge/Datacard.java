@@ -57,6 +57,8 @@ public class Datacard extends AppCompatActivity {
     ImageButton contactButton;
     SharedPreferences prefs;
     AlertDialog pinDialog;
+    // Set by the screen of each recharge type (Prepaid, DTH, ...) that shares this one
+    String rechargeType="Data Card",screenTitle="Data Card",numberLabel="Datacard no";
 
     private String getChildText(String tagName,Element ele){
         NodeList nl = ele.getElementsByTagName(tagName).item(0).getChildNodes();
@@ -77,8 +79,8 @@ public class Datacard extends AppCompatActivity {
                            + "&number=" + mobileInput.getText().toString() +
                             "&amount=" + amountInput.getText().toString() +
                             "&PIN=" + pin +
-                            "&pinsecurity=" + prefs.getString("pinsecurity",null) +
-                            "&rechargeType=Data%20Card&dob=na";
+                            "&pinsecurity=" + prefs.getString("pinsecurity","on") +
+                            "&rechargeType=" + URLEncoder.encode(rechargeType, "UTF-8") + "&dob=na";
                     sendRequest(uRI);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -177,7 +179,7 @@ public class Datacard extends AppCompatActivity {
             }
         }
     };
-    private void showMessageDialog(String message)
+    void showMessageDialog(String message)
     {
         final ViewGroup parent=(ViewGroup)findViewById(android.R.id.content);
         LayoutInflater factory=LayoutInflater.from(this);
@@ -273,7 +275,7 @@ public class Datacard extends AppCompatActivity {
 
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        setTitle("Data Card");
+        setTitle(screenTitle);
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -309,12 +311,12 @@ public class Datacard extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(mobileInput.getText().toString().equals("")){
-                    showMessageDialog("Please enter datacard no");
+                    showMessageDialog("Please enter "+numberLabel.toLowerCase());
                     mobileInput.requestFocus();
                     return;
                 }
                 else if(mobileInput.getText().length()!=10){
-                    showMessageDialog("Datacard no must be 10 digit");
+                    showMessageDialog(numberLabel+" must be 10 digit");
                     mobileInput.requestFocus();
                     return;
                 }

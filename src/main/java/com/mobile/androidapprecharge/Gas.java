@@ -1,5 +1,10 @@
 package com.mobile.androidapprecharge;
 
-// SKELETON: to be written
+// The Gas recharge screen: Datacard's screen for the "Gas" recharge type.
 public class Gas extends Datacard {
+    public Gas() {
+        rechargeType = "Gas";
+        screenTitle = "Gas";
+        numberLabel = "Consumer no";
+    }
 }

@@ -1,5 +1,10 @@
 package com.mobile.androidapprecharge;
 
-// SKELETON: to be written
+// The Insurance recharge screen: Datacard's screen for the "Insurance" recharge type.
 public class Insurance extends Datacard {
+    public Insurance() {
+        rechargeType = "Insurance";
+        screenTitle = "Insurance";
+        numberLabel = "Policy no";
+    }
 }

@@ -1,15 +1,59 @@
 package com.mobile.androidapprecharge;
 
-// SKELETON: to be written
-public class OfferAdapter extends android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder> {
-	public OfferAdapter(android.content.Context context, java.util.ArrayList<TwoValueRecord> items, ItemClickListener listener) {
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mobile.recharges24.R;
+
+import java.util.ArrayList;
+
+// The plans of SelectOffer: amount (first) and description (second); a tap hands the row to the listener.
+public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> {
+	private Context context;
+	private ArrayList<TwoValueRecord> items;
+	private ItemClickListener listener;
+
+	public OfferAdapter(Context context, ArrayList<TwoValueRecord> items, ItemClickListener listener) {
+		this.context = context;
+		this.items = items;
+		this.listener = listener;
 	}
-	public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
-		return null;
+
+	class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+		TextView amountView;
+		TextView detailsView;
+
+		ViewHolder(View view) {
+			super(view);
+			amountView = (TextView) view.findViewById(R.id.tvAmount);
+			detailsView = (TextView) view.findViewById(R.id.tvDetails);
+			view.setOnClickListener(this);
+		}
+
+		@Override
+		public void onClick(View v) {
+			listener.onClick(v, getAdapterPosition());
+		}
 	}
-	public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int position) {
+
+	@Override
+	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.offer_item, parent, false));
 	}
+
+	@Override
+	public void onBindViewHolder(ViewHolder holder, int position) {
+		TwoValueRecord item = items.get(position);
+		holder.amountView.setText(item.getFirst());
+		holder.detailsView.setText(item.getSecond());
+	}
+
+	@Override
 	public int getItemCount() {
-		return 0;
+		return items.size();
 	}
 }

@@ -1,5 +1,10 @@
 package com.mobile.androidapprecharge;
 
-// SKELETON: to be written
+// The Postpaid recharge screen: Datacard's screen for the "Postpaid" recharge type.
 public class Postpaid extends Datacard {
+    public Postpaid() {
+        rechargeType = "Postpaid";
+        screenTitle = "Postpaid";
+        numberLabel = "Mobile no";
+    }
 }
