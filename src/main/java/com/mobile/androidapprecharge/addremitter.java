@@ -135,6 +135,7 @@ public class addremitter extends AppCompatActivity {
 							editor.putString("consumedlimit", consumedlimit);
 							editor.putString("remaininglimit", remaininglimit);
 							editor.putString("totallimit", totallimit);
+							editor.putString("data", response);
 
 							editor.commit();
 							finish();
