@@ -39,7 +39,9 @@ public class RechargeTest extends AppTest {
 	}
 
 	private Datacard open(Intent screen) throws Exception {
-		return Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName()).asSubclass(Datacard.class), screen).setup().get();
+		Datacard opened = Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName()).asSubclass(Datacard.class), screen).setup().get();
+		shadowOf(opened).clearNextStartedActivities(); // the contacts permission request made at start
+		return opened;
 	}
 
 	private static void click(int id) {
