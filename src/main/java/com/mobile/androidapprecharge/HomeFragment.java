@@ -361,6 +361,7 @@ public class HomeFragment extends Fragment {
                         Toast.makeText(getActivity(), "Logout successfully", Toast.LENGTH_LONG).show();
                         Intent myIntent = new Intent(getActivity(), Login.class);
                         startActivityForResult(myIntent, 2000);
+                        getActivity().finish();
                     }
                 }
             } catch (Exception e) {

@@ -235,6 +235,7 @@ public class MoreFragment extends Fragment {
 								Toast.makeText(getActivity(), "Logout successfully", Toast.LENGTH_LONG).show();
 								Intent intent=new Intent(getActivity(),Login.class);
 								startActivityForResult(intent, 2000);
+								getActivity().finish();
 								
 								
 							}

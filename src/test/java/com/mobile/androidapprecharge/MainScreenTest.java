@@ -179,6 +179,7 @@ public class MainScreenTest extends AppTest {
 		assertFalse(prefs().contains("Username"));
 		assertEquals("Logout successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals(Login.class.getName(), started(main));
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
@@ -196,6 +197,7 @@ public class MainScreenTest extends AppTest {
 		EditProfile profile = fromDrawer(EditProfile.class, R.id.nav_profile);
 		waitFor(() -> text(profile, R.id.etName).equals("Ravi_Retailer"));
 		assertEquals("9000000005", text(profile, R.id.etNumber));
+		assertFalse(profile.findViewById(R.id.etNumber).isEnabled());
 		((EditText) profile.findViewById(R.id.etEmail)).setText("");
 		shadowOf(profile).clickMenuItem(R.id.mybutton);
 		assertEquals("Please enter email", waitForDialog());
