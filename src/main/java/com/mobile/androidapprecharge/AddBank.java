@@ -46,7 +46,7 @@ public class AddBank extends AppCompatActivity {
         alertDialog.show();
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }

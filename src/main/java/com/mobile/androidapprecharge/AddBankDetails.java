@@ -168,7 +168,7 @@ public class AddBankDetails extends AppCompatActivity {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }
@@ -416,8 +416,8 @@ public class AddBankDetails extends AppCompatActivity {
 
 
                                 String url = ApiConfig.baseUrl + "bankdetails.aspx?" +
-                                        "UserName=" + preferences.getString("Username", null) + "&" +
-                                        "Password=" + preferences.getString("Password", null) + "&" +
+                                        "UserName=" + URLEncoder.encode(preferences.getString("Username", null), "UTF-8") + "&" +
+                                        "Password=" + URLEncoder.encode(preferences.getString("Password", null), "UTF-8") + "&" +
                                         "bankid=" + bankId + "&"+
                                         "AccountType=" + URLEncoder.encode(accountType, "UTF-8") + "&" +
                                         "AccountNo=" + URLEncoder.encode(accountNoField.getText().toString(), "UTF-8") + "&" +

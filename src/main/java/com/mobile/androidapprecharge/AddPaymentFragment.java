@@ -218,7 +218,7 @@ public class AddPaymentFragment extends Fragment
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }
@@ -404,7 +404,7 @@ public class AddPaymentFragment extends Fragment
                                 url	+=	"&Password="+URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
 
                                 url	+=	"&bankid="+bankId;
-                                url	+=	"&mode="+paymentMode;
+                                url	+=	"&mode="+URLEncoder.encode(paymentMode, "UTF-8");
 
                                 url	+=	"&balancetype="+(mainRadio.isChecked()?"Main":"DMR");
                                 url	+=	"&android=1";

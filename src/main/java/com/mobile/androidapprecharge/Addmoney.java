@@ -366,14 +366,18 @@ public class Addmoney extends AppCompatActivity {
                             public void run() {
 
                                 try {
-                                    sendUpdateRequest(ApiConfig.baseUrl+"updateupi.aspx?UserName=" + prefs.getString("Username", null) + "&" + "Password=" + prefs.getString("Password", null) + "&data=" + URLEncoder.encode(encrypt(provRef), "UTF-8"));
+                                    sendUpdateRequest(ApiConfig.baseUrl+"updateupi.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&" + "Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&data=" + URLEncoder.encode(encrypt(provRef), "UTF-8"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    responseBody=e.getMessage();
+                                    handler.sendEmptyMessage(44);
                                 }
                             }
                         }).start();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        responseBody=e.getMessage();
+                        handler.sendEmptyMessage(44);
                     }
                 }
             }
@@ -648,7 +652,7 @@ public class Addmoney extends AppCompatActivity {
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }

@@ -52,7 +52,7 @@ public class Adduser extends AppCompatActivity {
         alertDialog.show();
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }

@@ -3,14 +3,8 @@ package com.mobile.androidapprecharge;
 public class Area {
 	private String name;
 	private String id;
-	private String imageUrl;
 	private String title;
 	private String code;
-	private String image;
-	private String opcode;
-	public String getName() {
-		return name;
-	}
 	public void setName(String name) {
 		this.name = name;
 	}
@@ -20,12 +14,6 @@ public class Area {
 	public void setId(String id) {
 		this.id = id;
 	}
-	public String getImageUrl() {
-		return imageUrl;
-	}
-	public String getTitle() {
-		return title;
-	}
 	public void setTitle(String title) {
 		this.title = title;
 	}
@@ -34,11 +22,5 @@ public class Area {
 	}
 	public void setCode(String code) {
 		this.code = code;
-	}
-	public String getImage() {
-		return image;
-	}
-	public String getOpcode() {
-		return opcode;
 	}
 }

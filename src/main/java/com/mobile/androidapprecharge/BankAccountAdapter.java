@@ -312,7 +312,7 @@ private void showMessage(String message)
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				alertDialog.hide();
+				alertDialog.dismiss();
 			}
 		});		
 }
@@ -337,7 +337,7 @@ private void showMessageAndReturn(String message)
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				alertDialog.hide();
+				alertDialog.dismiss();
 				((BankDetalisList)context).refreshList("null");
 			}
 		});		
@@ -355,6 +355,16 @@ public void setAccounts(ArrayList<AccountItem> accounts)
 	this.accounts = accounts;
 	notifyDataSetChanged();
 }
+
+	@Override
+	public int getCount() {
+		return accounts.size();
+	}
+
+	@Override
+	public AccountItem getItem(int position) {
+		return accounts.get(position);
+	}
 
 @Override
 public View getView(final int position, View convertView, final ViewGroup parent) {
@@ -437,6 +447,8 @@ public View getView(final int position, View convertView, final ViewGroup parent
 						System.out.println("Usertype: " + parent.getItemAtPosition(position).toString());
 						chosenAccountType = parent.getItemAtPosition(position).toString();
 
+					} else {
+						chosenAccountType = "";
 					}
 				}
 
@@ -469,7 +481,7 @@ public View getView(final int position, View convertView, final ViewGroup parent
 				public void run() {
 					try {
 						listPosition = position;
-						sendBankListRequest(ApiConfig.baseUrl + "banklist.aspx?UserName=" + prefs.getString("Username", null) + "&Password=" + prefs.getString("Password", null));
+						sendBankListRequest(ApiConfig.baseUrl + "banklist.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8"));
 
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -496,7 +508,7 @@ public View getView(final int position, View convertView, final ViewGroup parent
 						public void run() {
 							try {
 								updatePosition = position;
-								sendUpdateRequest(ApiConfig.baseUrl + "updatebankdetails.aspx?UserName=" + prefs.getString("Username", null) + "&Password=" + prefs.getString("Password", null) + "&AccountName=" + URLEncoder.encode(accountNameInput.getText().toString(), "UTF-8") + "&AccountType=" + chosenAccountType + "&Bankid=" + selectedBankId + "&AccountNo=" + URLEncoder.encode(accountNoInput.getText().toString(), "UTF-8") + "&IFSCode=" + URLEncoder.encode(ifscInput.getText().toString(), "UTF-8") + "&id=" + account.getId() + "&Branch=" + URLEncoder.encode(branchInput.getText().toString(), "UTF-8"));
+								sendUpdateRequest(ApiConfig.baseUrl + "updatebankdetails.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&AccountName=" + URLEncoder.encode(accountNameInput.getText().toString(), "UTF-8") + "&AccountType=" + chosenAccountType + "&Bankid=" + selectedBankId + "&AccountNo=" + URLEncoder.encode(accountNoInput.getText().toString(), "UTF-8") + "&IFSCode=" + URLEncoder.encode(ifscInput.getText().toString(), "UTF-8") + "&id=" + account.getId() + "&Branch=" + URLEncoder.encode(branchInput.getText().toString(), "UTF-8"));
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
@@ -535,7 +547,7 @@ public View getView(final int position, View convertView, final ViewGroup parent
 								public void run() {
 									try {
 										deletePosition = position;
-										sendDeleteRequest(ApiConfig.baseUrl + "deletebankdetails.aspx?UserName=" + prefs.getString("Username", null) + "&Password=" + prefs.getString("Password", null) + "&id=" + account.getId());
+										sendDeleteRequest(ApiConfig.baseUrl + "deletebankdetails.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&id=" + account.getId());
 									} catch (Exception ex) {
 										ex.printStackTrace();
 									}

@@ -223,7 +223,7 @@ public class BankListAdapter extends ArrayAdapter<AccountItem> {
         create.show();
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                create.hide();
+                create.dismiss();
             }
         });
     }
@@ -239,7 +239,7 @@ public class BankListAdapter extends ArrayAdapter<AccountItem> {
         create.show();
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                create.hide();
+                create.dismiss();
                 ((BankList) context).loadBankList("null");
             }
         });
@@ -248,6 +248,16 @@ public class BankListAdapter extends ArrayAdapter<AccountItem> {
     public void setBanks(ArrayList<AccountItem> arrayList) {
         banks = arrayList;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return banks.size();
+    }
+
+    @Override
+    public AccountItem getItem(int position) {
+        return banks.get(position);
     }
 
     static class ViewHolder {
@@ -295,8 +305,8 @@ public class BankListAdapter extends ArrayAdapter<AccountItem> {
                             public void run() {
                                 try {
                                     updatePosition = position;
-                                    sendUpdateRequest(ApiConfig.baseUrl + "updatebank.aspx?UserName=" + prefs.getString("Username", null) + "&" +
-                                            "Password=" + prefs.getString("Password", null) + "&" +
+                                    sendUpdateRequest(ApiConfig.baseUrl + "updatebank.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&" +
+                                            "Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&" +
                                             "BankName=" + URLEncoder.encode(bankNameInput.getText().toString(), "UTF-8") + "&" +
                                             "Id=" + item.getId());
                                 } catch (Exception exception) {
@@ -331,8 +341,8 @@ public class BankListAdapter extends ArrayAdapter<AccountItem> {
                                     @Override public void run() {
                                         try {
                                             deletePosition = position;
-                                            sendDeleteRequest(ApiConfig.baseUrl +"deletebank.aspx?UserName=" + prefs.getString("Username", null) + "&" +
-                                                    "Password=" + prefs.getString("Password", null) + "&" +
+                                            sendDeleteRequest(ApiConfig.baseUrl +"deletebank.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&" +
+                                                    "Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&" +
                                                     "Id=" + item.getId()
                                             );
                                         } catch (Exception exception) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.mobile.recharges24.R;
 
 import java.io.ByteArrayInputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -118,7 +119,7 @@ public class BeneficiaryAdapter extends ArrayAdapter<FiveValueSummary> {
 										new Thread(new Runnable() {
 											public void run() {
 												try {
-													String url = ApiConfig.baseUrl + "deletebene.aspx?UserName=" + prefs.getString("Username", null) + "&Password=" + prefs.getString("Password", null) + "&senderid=" + prefs.getString("senderid", null) + "&beneid=" + record.getSecond();
+													String url = ApiConfig.baseUrl + "deletebene.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&senderid=" + prefs.getString("senderid", null) + "&beneid=" + record.getSecond();
 													requestDelete(url);
 												} catch (Exception e) {
 													e.printStackTrace();
@@ -165,7 +166,7 @@ public class BeneficiaryAdapter extends ArrayAdapter<FiveValueSummary> {
 												new Thread(new Runnable() {
 													public void run() {
 														try {
-															String url = ApiConfig.baseUrl + "beneverify.aspx?UserName=" + prefs.getString("Username", null) + "&Password=" + prefs.getString("Password", null) + "&mobile=" + prefs.getString("sendermobile", null) + "&name=" + record.getFirst() + "&bank=" + record.getFourth() + "&ifsc=" + record.getFifth() + "&accountno=" + record.getThird();
+															String url = ApiConfig.baseUrl + "beneverify.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&mobile=" + prefs.getString("sendermobile", null) + "&name=" + URLEncoder.encode(record.getFirst(), "UTF-8") + "&bank=" + URLEncoder.encode(record.getFourth(), "UTF-8") + "&ifsc=" + record.getFifth() + "&accountno=" + record.getThird();
 															requestVerify(url);
 														} catch (Exception e) {
 															e.printStackTrace();
@@ -320,7 +321,7 @@ public class BeneficiaryAdapter extends ArrayAdapter<FiveValueSummary> {
 
 		    @Override
 		    public void onClick(View view) {
-		    	alertDialog.hide(); 
+		    	alertDialog.dismiss(); 
 		    }
 		});
 	}

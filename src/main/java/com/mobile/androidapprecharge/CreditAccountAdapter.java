@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.mobile.recharges24.R;
 
 import java.io.ByteArrayInputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -50,6 +51,16 @@ public class CreditAccountAdapter extends ArrayAdapter<NineValueRecord> {
 	public void setItems(ArrayList<NineValueRecord> items) {
 		this.items = items;
 		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public NineValueRecord getItem(int position) {
+		return items.get(position);
 	}
 
 	String responseXml = "";
@@ -160,7 +171,7 @@ public class CreditAccountAdapter extends ArrayAdapter<NineValueRecord> {
 										new Thread(new Runnable() {
 											public void run() {
 												try {
-													String url = ApiConfig.baseUrl + "sendpwd.aspx?UserName=" + prefs.getString("Username", null) + "&Password=" + prefs.getString("Password", null) + "&creditid="
+													String url = ApiConfig.baseUrl + "sendpwd.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&creditid="
 															+ record.getNinth();
 													fetchPassword(url);
 												} catch (Exception e) {
@@ -236,7 +247,7 @@ public class CreditAccountAdapter extends ArrayAdapter<NineValueRecord> {
 
 		    @Override
 		    public void onClick(View view) {
-		    	alertDialog.hide(); 
+		    	alertDialog.dismiss(); 
 		    }
 		});
 	}

@@ -62,7 +62,7 @@ public class CreditBalance extends AppCompatActivity {
         alertDialog.show();
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }

@@ -194,14 +194,15 @@ public class Datacard extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }
     public void requestContactsPermission(){
         if(ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.READ_CONTACTS)){
             Toast.makeText(this, "CONTACTS permission allows us to Access CONTACTS app", Toast.LENGTH_LONG).show();
-
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.READ_CONTACTS}, 1);
         }else{
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_CONTACTS}, 1);
@@ -258,8 +259,10 @@ public class Datacard extends AppCompatActivity {
                                     mobileInput.setText(phoneNumber);
                                 }
                               }
+                            numbers.close();
                         }
                     }
+                    cursor.close();
                 }
                 catch (Exception e) {
                     e.printStackTrace();

@@ -31,6 +31,16 @@ public class DetailsAdapter extends ArrayAdapter<FiveValueRecord> {
 		this.items = items;
 		notifyDataSetChanged();
 	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public FiveValueRecord getItem(int position) {
+		return items.get(position);
+	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;

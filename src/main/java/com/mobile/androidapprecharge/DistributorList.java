@@ -83,21 +83,20 @@ public class DistributorList extends AppCompatActivity {
             this.progressBar.setVisibility(0);
             this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Area area = (Area) parent.getItemAtPosition(position);
-                    Toast.makeText(DistributorList.this, area.getTitle(), 0).show();
+                    NineValueRecord area = (NineValueRecord) parent.getItemAtPosition(position);
+                    Toast.makeText(DistributorList.this, area.getSecond(), 0).show();
                     Intent intent;
-                    if (DistributorList.this.intent.getStringExtra("rechargetype").equals("Mobile")) {
+                    if ("Mobile".equals(DistributorList.this.intent.getStringExtra("rechargetype"))) {
                         intent = new Intent(DistributorList.this, Prepaid.class);
-                    } else if (DistributorList.this.intent.getStringExtra("rechargetype").equals("DTH")) {
+                    } else if ("DTH".equals(DistributorList.this.intent.getStringExtra("rechargetype"))) {
                         intent = new Intent(DistributorList.this, DTH.class);
-                    } else if (!DistributorList.this.intent.getStringExtra("rechargetype").equals("Postpaid")) {
+                    } else if (!"Postpaid".equals(DistributorList.this.intent.getStringExtra("rechargetype"))) {
                         return;
                     } else {
                         intent = new Intent(DistributorList.this, Postpaid.class);
                     }
-                    intent.putExtra("title", area.getTitle());
-                    intent.putExtra("image", area.getImage());
-                    intent.putExtra("opcode", area.getOpcode());
+                    intent.putExtra("title", area.getSecond());
+                    intent.putExtra("opcode", area.getFirst());
                     DistributorList.this.startActivity(intent);
                 }
             });
@@ -153,6 +152,7 @@ public class DistributorList extends AppCompatActivity {
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         setTitle("Distributor List");
         this.prefs = getSharedPreferences("MyPrefs", 0);
+        this.intent = getIntent();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

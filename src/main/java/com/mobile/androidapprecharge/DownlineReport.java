@@ -293,16 +293,16 @@ public class DownlineReport extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     //Getting items of particular row
-                    Area area = (Area) parent.getItemAtPosition(position);
+                    RechargeRecord area = (RechargeRecord) parent.getItemAtPosition(position);
                     Intent intent;
 
-                    if (callerIntent.getStringExtra("rechargetype").equals("Mobile")) {
+                    if ("Mobile".equals(callerIntent.getStringExtra("rechargetype"))) {
                         intent = new Intent(DownlineReport.this, Prepaid.class);
 
-                    } else if(callerIntent.getStringExtra("rechargetype").equals("DTH")){
+                    } else if("DTH".equals(callerIntent.getStringExtra("rechargetype"))){
                         intent = new Intent(DownlineReport.this, DTH.class);
 
-                    } else if(callerIntent.getStringExtra("rechargetype").equals("Postpaid")){
+                    } else if("Postpaid".equals(callerIntent.getStringExtra("rechargetype"))){
                         intent = new Intent(DownlineReport.this, Postpaid.class);
 
                     } else {
@@ -310,9 +310,9 @@ public class DownlineReport extends AppCompatActivity {
 
                     } //End: if
 
-                    intent.putExtra("title", area.getTitle());
-                    intent.putExtra("image", area.getImage());
-                    intent.putExtra("opcode", area.getCode());
+                    intent.putExtra("title", area.getAmount());
+                    intent.putExtra("image", area.getOperator());
+                    intent.putExtra("opcode", area.getAmount());
                     startActivity(intent);
                 } //End: onItemClick
             });
@@ -329,6 +329,7 @@ public class DownlineReport extends AppCompatActivity {
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         setTitle("Downline Transactions");
         prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        callerIntent = getIntent();
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -3,6 +3,7 @@ package com.mobile.androidapprecharge;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -184,7 +185,7 @@ public class EditProfile extends AppCompatActivity {
 		buttonOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				alertDialog.hide();
+				alertDialog.dismiss();
 			}
 		});
 	}
@@ -220,8 +221,8 @@ public class EditProfile extends AppCompatActivity {
 
 	private void fetchProfile() {
 		String uri = ApiConfig.baseUrl + "getprofile.aspx?" + "UserName="
-				+ prefs.getString("Username", null) + "&" + "Password="
-				+ prefs.getString("Password", null);
+				+ Uri.encode(prefs.getString("Username", null)) + "&" + "Password="
+				+ Uri.encode(prefs.getString("Password", null));
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
 		new RequestTask(this, uri, new ResponseListener() {

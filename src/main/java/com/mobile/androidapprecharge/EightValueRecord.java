@@ -4,13 +4,13 @@ public class EightValueRecord {
 	private String first;
 	private String second;
 	public String getFirst() {
-		return second;
+		return first;
 	}
 	public void setFirst(String first) {
 		this.first = first;
 	}
 	public String getSecond() {
-		return fourth;
+		return second;
 	}
 	public void setSecond(String second) {
 		this.second = second;

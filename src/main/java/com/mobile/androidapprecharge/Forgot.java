@@ -3,6 +3,7 @@ package com.mobile.androidapprecharge;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -76,7 +77,7 @@ public class Forgot extends AppCompatActivity {
 						public void run() {
 							String urlString = ApiConfig.baseUrl + "fpwd.aspx?"
 									+ "Mobile="
-									+ mobileInput.getText().toString() + "&android=1";
+									+ Uri.encode(mobileInput.getText().toString()) + "&android=1";
 
 							sendRequest(urlString);
 						}
@@ -213,7 +214,7 @@ public class Forgot extends AppCompatActivity {
 		buttonOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				alertDialog.hide();
+				alertDialog.dismiss();
 			}
 		});
 	}

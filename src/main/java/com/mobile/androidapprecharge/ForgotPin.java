@@ -3,6 +3,7 @@ package com.mobile.androidapprecharge;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -77,7 +78,7 @@ public class ForgotPin extends AppCompatActivity {
 						public void run() {
 							String urlString = ApiConfig.baseUrl
 									+ "fpin.aspx?" + "Mobile="
-									+ pinMobileInput.getText().toString() + "&android=1";
+									+ Uri.encode(pinMobileInput.getText().toString()) + "&android=1";
 
 							sendPinRequest(urlString);
 						}
@@ -216,7 +217,7 @@ public class ForgotPin extends AppCompatActivity {
 		buttonOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				alertDialog.hide();
+				alertDialog.dismiss();
 			}
 		});
 	}

@@ -33,6 +33,16 @@ public class GridItemAdapter extends ArrayAdapter<GridItem> {
 		this.notifyDataSetChanged();
 	}
 
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public GridItem getItem(int position) {
+		return items.get(position);
+	}
+
 	static class ViewHolder {
 		TextView titleView;
 

@@ -55,6 +55,7 @@ public class HomeFragment extends Fragment {
     LinearLayout sliderDotsLayout;
     private int dotCount;
     private ImageView[] sliderDots;
+    private Timer timer;
     String pendingNote = "", refundNote = "", successNote = "", failNote = "", balanceNote = "", emailText = "", nameText = "", paramText = "";
 
     ImageView imgWhatsapp;
@@ -137,7 +138,8 @@ public class HomeFragment extends Fragment {
                 });
 
 
-                Timer timer = new Timer();
+                if (timer != null) timer.cancel();
+                timer = new Timer();
                 timer.scheduleAtFixedRate(new HomeFragment.SliderTask(), 4000, 6000);
             } else {
                 viewPager.setVisibility(View.GONE);
@@ -452,6 +454,12 @@ public class HomeFragment extends Fragment {
         fetchHomeData();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 
     private class SliderTask extends TimerTask {

@@ -60,7 +60,7 @@ public class	MessageAdapter extends ArrayAdapter<NineValueRecord> {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }
@@ -115,6 +115,16 @@ public class	MessageAdapter extends ArrayAdapter<NineValueRecord> {
     {
         this.items = items;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public NineValueRecord getItem(int position) {
+        return items.get(position);
     }
 
     @Override

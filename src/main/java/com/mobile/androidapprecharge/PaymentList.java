@@ -45,12 +45,11 @@ public class PaymentList extends Fragment {
             NodeList rows = doc.getElementsByTagName("Recharge");
             for (int i = 0; i < rows.getLength(); i++) {
                 Element element = (Element) rows.item(i);
-                // EightValueRecord reads second through getFirst and fourth through getSecond
                 EightValueRecord record = new EightValueRecord();
-                record.setFirst(getTagValue("Id", element));
-                record.setSecond(getTagValue("Balancetype", element));
+                record.setFirst(getTagValue("Balancetype", element));
+                record.setSecond(getTagValue("TranNo", element));
                 record.setThird(getTagValue("Amount", element));
-                record.setFourth(getTagValue("TranNo", element));
+                record.setFourth(getTagValue("Id", element));
                 record.setFifth(getTagValue("Status", element));
                 record.setSixth(getTagValue("Remarks", element));
                 record.setSeventh(getTagValue("PaymentMode", element));

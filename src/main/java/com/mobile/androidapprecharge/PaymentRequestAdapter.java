@@ -154,7 +154,7 @@ public class PaymentRequestAdapter extends ArrayAdapter<AccountItem> {
 		alertDialog.show();
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				alertDialog.hide();
+				alertDialog.dismiss();
 				if (reload) ((UserPaymentRequest) context).loadPaymentRequests();
 			}
 		});

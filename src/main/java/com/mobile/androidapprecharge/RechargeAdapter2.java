@@ -176,7 +176,7 @@ public class RechargeAdapter2 extends ArrayAdapter<RechargeRecord> {
 			@Override
 			public void onClick(View v) {
 
-				dialog.hide();
+				dialog.dismiss();
 			}
 		});
 		
@@ -206,7 +206,7 @@ public class RechargeAdapter2 extends ArrayAdapter<RechargeRecord> {
 			@Override
 			public void onClick(View v) {
 
-				dialog.hide();
+				dialog.dismiss();
 				Intent intent= new Intent(context, Rechargehistory.class);
 				context.startActivity(intent);
 				Activity mActivity = (Activity) context;
@@ -218,6 +218,16 @@ public class RechargeAdapter2 extends ArrayAdapter<RechargeRecord> {
         this.items = items;
         this.notifyDataSetChanged();
     }
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public RechargeRecord getItem(int position) {
+		return items.get(position);
+	}
 	
 	static class ViewHolder {
 		TextView titleView;

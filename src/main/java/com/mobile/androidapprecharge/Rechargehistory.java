@@ -257,21 +257,21 @@ public class Rechargehistory extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent;
-                    Area selectedObject = (Area) parent.getItemAtPosition(position);
-                    if (sourceIntent.getStringExtra("rechargetype").equals("Mobile")) {
+                    RechargeRecord selectedObject = (RechargeRecord) parent.getItemAtPosition(position);
+                    if ("Mobile".equals(sourceIntent.getStringExtra("rechargetype"))) {
                         intent = new Intent(Rechargehistory.this, Prepaid.class);
-                    } else if (sourceIntent.getStringExtra("rechargetype").equals("DTH")) {
+                    } else if ("DTH".equals(sourceIntent.getStringExtra("rechargetype"))) {
                         intent = new Intent(Rechargehistory.this, DTH.class);
                     } else {
-                        if (!sourceIntent.getStringExtra("rechargetype").equals("Postpaid")) {
+                        if (!"Postpaid".equals(sourceIntent.getStringExtra("rechargetype"))) {
                             return;
                         }
                         intent = new Intent(Rechargehistory.this, Postpaid.class);
                     }
 
-                    intent.putExtra("title", selectedObject.getName());
-                    intent.putExtra("image", selectedObject.getImageUrl());
-                    intent.putExtra("opcode", selectedObject.getId());
+                    intent.putExtra("title", selectedObject.getAmount());
+                    intent.putExtra("image", selectedObject.getOperator());
+                    intent.putExtra("opcode", selectedObject.getAmount());
                     startActivity(intent);
                 }
             });
@@ -287,6 +287,7 @@ public class Rechargehistory extends AppCompatActivity {
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         setTitle("Recharge History");
         prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        sourceIntent = getIntent();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // enable the Actionbar app icon to behave as action to go back

@@ -156,7 +156,7 @@ public class Register extends AppCompatActivity {
         dialog.show();
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }

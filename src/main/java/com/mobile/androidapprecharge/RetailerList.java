@@ -93,20 +93,19 @@ public class RetailerList extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
                     // Get item at position
-                    GridItem item = (GridItem) parent.getItemAtPosition(position);
-                    Toast.makeText(RetailerList.this, item.getTitle(), Toast.LENGTH_SHORT).show();
+                    NineValueRecord item = (NineValueRecord) parent.getItemAtPosition(position);
+                    Toast.makeText(RetailerList.this, item.getSecond(), Toast.LENGTH_SHORT).show();
                     Intent i=null;
-                    if(rechargeIntent.getStringExtra("rechargetype").equals("Mobile"))
+                    if("Mobile".equals(rechargeIntent.getStringExtra("rechargetype")))
                         i = new Intent(RetailerList.this, Prepaid.class);
-                    else if(rechargeIntent.getStringExtra("rechargetype").equals("DTH"))
+                    else if("DTH".equals(rechargeIntent.getStringExtra("rechargetype")))
                         i = new Intent(RetailerList.this, DTH.class);
-                    else if(rechargeIntent.getStringExtra("rechargetype").equals("Postpaid"))
+                    else if("Postpaid".equals(rechargeIntent.getStringExtra("rechargetype")))
                         i = new Intent(RetailerList.this, Postpaid.class);
                     else
                         return;
-                    i.putExtra("title", item.getTitle());
-                    i.putExtra("image", item.getImage());
-                    i.putExtra("opcode", item.getOpcode());
+                    i.putExtra("title", item.getSecond());
+                    i.putExtra("opcode", item.getFirst());
                     startActivity(i);
                 }
             });
@@ -167,6 +166,7 @@ public class RetailerList extends AppCompatActivity {
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         setTitle("Retailer List");
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
+        rechargeIntent = getIntent();
         ActionBar ab=getSupportActionBar();
         if(ab != null){
             ab.setDisplayHomeAsUpEnabled(true);

@@ -106,7 +106,7 @@ public class SelectOffer extends AppCompatActivity {
         offers = new ArrayList<TwoValueRecord>();
         setupRecycler();
         try {
-            String url=ApiConfig.baseUrl+"getoffer.aspx?number="+number+"&operator="+operator+"&UserName="+
+            String url=ApiConfig.baseUrl+"getoffer.aspx?number="+URLEncoder.encode(number, "UTF-8")+"&operator="+URLEncoder.encode(operator, "UTF-8")+"&UserName="+
                     URLEncoder.encode(prefs.getString("Username", null), "UTF-8")+
                     "&Password="+ URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
             // Create a new RequestTask task

@@ -31,6 +31,16 @@ public class TransactionAdapter extends ArrayAdapter<TransactionRecord> {
         this.items = items;
         this.notifyDataSetChanged();
     }
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public TransactionRecord getItem(int position) {
+		return items.get(position);
+	}
 	
 	static class ViewHolder {
 		TextView titleView;

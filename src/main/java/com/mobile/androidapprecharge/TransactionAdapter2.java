@@ -51,6 +51,16 @@ public class TransactionAdapter2 extends ArrayAdapter<EightValueRecord> {
 	}
 
 	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public EightValueRecord getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 		TransactionViewHolder holder = null;
@@ -115,7 +125,7 @@ public class TransactionAdapter2 extends ArrayAdapter<EightValueRecord> {
 
 		    @Override
 		    public void onClick(View view) {
-		    	alertDialog.hide(); 
+		    	alertDialog.dismiss(); 
 		    }
 		});
 	}

@@ -30,6 +30,17 @@ public void setItems(ArrayList<TransactionItem> items)
     this.items = items;
     notifyDataSetChanged();
 }
+
+@Override
+public int getCount() {
+    return items.size();
+}
+
+@Override
+public TransactionItem getItem(int position) {
+    return items.get(position);
+}
+
 @Override
 public View getView(final int position, View convertView, final ViewGroup parent) {
     final TransactionViewHolder holder;

@@ -80,7 +80,7 @@ public class UserPaymentRequest extends AppCompatActivity {
         } catch (Exception e2) {
             e2.printStackTrace();
         }
-        return -1;
+        return 0;
     }
 
     private static String getTagValue(String str, Element element) {

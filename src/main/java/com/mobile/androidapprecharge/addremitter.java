@@ -268,7 +268,7 @@ public class addremitter extends AppCompatActivity {
 
 			@Override
 			public void onClick(final View v) {
-				alertDialog.hide();
+				alertDialog.dismiss();
 
 			}
 
