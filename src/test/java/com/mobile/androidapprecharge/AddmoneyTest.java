@@ -28,7 +28,7 @@ import java.time.Duration;
 public class AddmoneyTest extends AppTest {
 
 	private Addmoney open() throws Exception {
-		signIn("retailer", "ret123");
+		signIn("retailer", "ret&123");
 		// The phone's chooser, which opens the chosen UPI app, is there.
 		ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
 		IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
@@ -39,7 +39,7 @@ public class AddmoneyTest extends AppTest {
 	}
 
 	private String balances() throws Exception {
-		String reply = get("login.aspx?UserName=retailer&Password=ret123&SerialNo=x&SerialNoUpdate=true");
+		String reply = get("login.aspx?UserName=retailer&Password=ret%26123&SerialNo=x&SerialNoUpdate=true");
 		return tag(reply, "balance") + "/" + tag(reply, "balance2");
 	}
 
@@ -83,7 +83,7 @@ public class AddmoneyTest extends AppTest {
 		assertEquals(View.GONE, validate.getVisibility());
 		amount.setText("50000");
 		assertEquals(View.GONE, validate.getVisibility());
-		assertFalse(get("paymentreqlist.aspx?UserName=retailer&Password=ret123").contains("<Recharge>"));
+		assertFalse(get("paymentreqlist.aspx?UserName=retailer&Password=ret%26123").contains("<Recharge>"));
 	}
 
 	@Test
@@ -92,7 +92,7 @@ public class AddmoneyTest extends AppTest {
 		activity.findViewById(R.id.rbDMR).performClick();
 		assertEquals("₹ 1000.00 added to your DMR balance", pay(activity, "1000", "txnId=T1&Status=success&ApprovalRefNo=AP123"));
 		assertEquals("5000.00/11000.00", balances());
-		String requests = get("paymentreqlist.aspx?UserName=retailer&Password=ret123");
+		String requests = get("paymentreqlist.aspx?UserName=retailer&Password=ret%26123");
 		assertEquals("Accepted", tag(requests, "Status"));
 		assertTrue(tag(requests, "Remarks").contains("via PayNow"));
 		assertEquals("", ((TextView) activity.findViewById(R.id.etAmount)).getText().toString());
@@ -103,6 +103,6 @@ public class AddmoneyTest extends AppTest {
 		Addmoney activity = open();
 		assertEquals("Payment failed", pay(activity, "700", "Status=FAILURE&ApprovalRefNo="));
 		assertEquals("5000.00/10000.00", balances());
-		assertEquals("Rejected", tag(get("paymentreqlist.aspx?UserName=retailer&Password=ret123"), "Status"));
+		assertEquals("Rejected", tag(get("paymentreqlist.aspx?UserName=retailer&Password=ret%26123"), "Status"));
 	}
 }

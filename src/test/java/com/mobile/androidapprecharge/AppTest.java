@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -56,7 +57,7 @@ public abstract class AppTest {
 	// Leaves the prefs as a remembered login does, with this device confirmed at the backend.
 	protected void signIn(String username, String password) throws Exception {
 		String serial = Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID);
-		String reply = get("login.aspx?UserName=" + username + "&Password=" + password + "&SerialNo=" + serial + "&SerialNoUpdate=true");
+		String reply = get("login.aspx?UserName=" + username + "&Password=" + URLEncoder.encode(password, "UTF-8") + "&SerialNo=" + serial + "&SerialNoUpdate=true");
 		SharedPreferences.Editor editor = prefs().edit().putString("Username", username).putString("Password", password).putString("Remember", "On");
 		for (String[] pair : new String[][] {{"Usertype", "usertype"}, {"color", "color"}, {"news", "news"}, {"Balance", "balance"}, {"Balance2", "balance2"}}) {
 			editor.putString(pair[0], tag(reply, pair[1]));

@@ -1,6 +1,8 @@
 package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,14 +82,14 @@ public class BackOfficeTest extends AppTest {
 	}
 
 	private String retailerField(String tag) throws Exception {
-		return tag(get("retailerlistnew.aspx?UserName=dist&Password=dist123&searchtext=Ravi"), tag);
+		return tag(get("retailerlistnew.aspx?UserName=dist&Password=dist%26123&searchtext=Ravi"), tag);
 	}
 
 	@Test
 	public void addsAUserOfALowerTypeWhoCanThenSignIn() throws Exception {
 		signIn("superadmin", "super123");
 		assertEquals(7, ((Spinner) open(Adduser.class).findViewById(R.id.spUsertype)).getCount());
-		signIn("dist", "dist123");
+		signIn("dist", "dist&123");
 		Adduser screen = open(Adduser.class);
 		View root = content(screen);
 		Spinner types = root.findViewById(R.id.spUsertype);
@@ -103,12 +105,12 @@ public class BackOfficeTest extends AppTest {
 		assertEquals("Retailer added successfully. Password sent to 9876500001", ok());
 		assertEquals("", text(root, R.id.etName));
 		assertEquals("Success", tag(get("login.aspx?UserName=9876500001&Password=" + backend.lastPassword() + "&SerialNo=x&SerialNoUpdate=true"), "status"));
-		assertTrue(get("retailerlistnew.aspx?UserName=dist&Password=dist123&searchtext=null").contains("<Name>Neha Shop</Name>"));
+		assertTrue(get("retailerlistnew.aspx?UserName=dist&Password=dist%26123&searchtext=null").contains("<Name>Neha Shop</Name>"));
 	}
 
 	@Test
 	public void creditsAUserAndRefusesADebitBeyondItsBalance() throws Exception {
-		signIn("dist", "dist123");
+		signIn("dist", "dist&123");
 		View root = content(open(CreditBalance.class, "creditid", retailerField("CreditId")));
 		Spinner users = root.findViewById(R.id.spUsers);
 		waitFor(() -> users.getCount() > 1);
@@ -128,7 +130,7 @@ public class BackOfficeTest extends AppTest {
 
 	@Test
 	public void listsRetailersAndDistributorsWithTheirActions() throws Exception {
-		signIn("dist", "dist123");
+		signIn("dist", "dist&123");
 		RetailerList retailers = open(RetailerList.class);
 		View root = content(retailers);
 		assertEquals(3, loaded(root).getCount());
@@ -145,14 +147,22 @@ public class BackOfficeTest extends AppTest {
 		click(row, R.id.imgForgot);
 		yes();
 		assertEquals("Password sent to 9000000005", ok());
-		assertEquals("ret123", backend.lastPassword());
-		signIn("admin", "admin123");
-		assertEquals(2, loaded(content(open(DistributorList.class))).getCount());
+		assertEquals("ret&123", backend.lastPassword());
+		// A tap on a row names the user and opens nothing: no recharge type came with the screen
+		grid.performItemClick(row, 0, 0);
+		assertEquals("Ravi_Retailer", ShadowToast.getTextOfLatestToast());
+		signIn("admin", "admin&123");
+		DistributorList distributors = open(DistributorList.class);
+		grid = loaded(content(distributors));
+		assertEquals(2, grid.getCount());
+		grid.performItemClick(row(grid, 0), 0, 0);
+		assertEquals(tag(get("distributorlistnew.aspx?UserName=admin&Password=admin%26123&searchtext=null"), "Name"), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(distributors).getNextStartedActivity());
 	}
 
 	@Test
 	public void requestsAPaymentAndListsItWithItsStatus() throws Exception {
-		signIn("retailer", "ret123");
+		signIn("retailer", "ret&123");
 		Paymentreq screen = open(Paymentreq.class);
 		View form = screen.getSupportFragmentManager().getFragments().get(0).getView();
 		Spinner banks = form.findViewById(R.id.spBanks);
@@ -176,10 +186,10 @@ public class BackOfficeTest extends AppTest {
 
 	@Test
 	public void acceptsOrRejectsTheDownlinesPaymentRequests() throws Exception {
-		String bank = tag(get("getbanks.aspx?UserName=retailer&Password=ret123"), "Id");
-		get("updatepayment.aspx?UserName=retailer&Password=ret123&bankid=" + bank + "&mode=NEFT&balancetype=Main&amount=500&refno=UTR1");
-		get("updatepayment.aspx?UserName=retailer&Password=ret123&bankid=" + bank + "&mode=IMPS&balancetype=Main&amount=700&refno=UTR2");
-		signIn("dist", "dist123");
+		String bank = tag(get("getbanks.aspx?UserName=retailer&Password=ret%26123"), "Id");
+		get("updatepayment.aspx?UserName=retailer&Password=ret%26123&bankid=" + bank + "&mode=NEFT&balancetype=Main&amount=500&refno=UTR1");
+		get("updatepayment.aspx?UserName=retailer&Password=ret%26123&bankid=" + bank + "&mode=IMPS&balancetype=Main&amount=700&refno=UTR2");
+		signIn("dist", "dist&123");
 		UserPaymentRequest screen = open(UserPaymentRequest.class);
 		View root = content(screen);
 		GridView grid = loaded(root);
@@ -197,11 +207,16 @@ public class BackOfficeTest extends AppTest {
 		assertEquals("5500.00", retailerField("Balance"));
 		waitFor(screen::isFinishing);
 		assertEquals("No payment request found", ShadowToast.getTextOfLatestToast());
+		// A failed request shows its error and keeps the screen
+		backend.stop();
+		UserPaymentRequest failed = open(UserPaymentRequest.class);
+		waitFor(() -> ShadowToast.getTextOfLatestToast().contains("ConnectException"));
+		assertFalse(failed.isFinishing());
 	}
 
 	@Test
 	public void showsTheAccountsToPayInto() throws Exception {
-		signIn("retailer", "ret123");
+		signIn("retailer", "ret&123");
 		GridView grid = loaded(content(open(Bankdetails.class)));
 		assertEquals(2, grid.getCount());
 		View row = row(grid, 0);
@@ -212,7 +227,7 @@ public class BackOfficeTest extends AppTest {
 
 	@Test
 	public void addsABankNameButNotAnEmptyOne() throws Exception {
-		signIn("admin", "admin123");
+		signIn("admin", "admin&123");
 		View root = content(open(AddBank.class));
 		click(root, R.id.bttnAdd);
 		assertEquals("Please enter bank name", ok());
@@ -230,7 +245,7 @@ public class BackOfficeTest extends AppTest {
 
 	@Test
 	public void searchesEditsAndDeletesBanks() throws Exception {
-		signIn("admin", "admin123");
+		signIn("admin", "admin&123");
 		View root = content(open(BankList.class));
 		assertEquals(5, loaded(root).getCount());
 		type(root, R.id.etNo, "hdfc");
@@ -252,7 +267,7 @@ public class BackOfficeTest extends AppTest {
 
 	@Test
 	public void addsBankDetails() throws Exception {
-		signIn("dist", "dist123");
+		signIn("dist", "dist&123");
 		View root = content(open(AddBankDetails.class));
 		Spinner banks = root.findViewById(R.id.spBanks);
 		waitFor(() -> banks.getCount() > 1);
@@ -264,13 +279,13 @@ public class BackOfficeTest extends AppTest {
 		type(root, R.id.etBranch, "Ring Road");
 		click(root, R.id.bttnAdd);
 		assertEquals("Bank details added successfully", ok());
-		String list = get("bankdetailslist.aspx?UserName=dist&Password=dist123&searchtext=50100123");
+		String list = get("bankdetailslist.aspx?UserName=dist&Password=dist%26123&searchtext=50100123");
 		assertEquals("HDFC Bank|Saving|HDFC0000001", tag(list, "Bank") + "|" + tag(list, "AccountType") + "|" + tag(list, "IFSC"));
 	}
 
 	@Test
 	public void searchesEditsAndDeletesBankDetails() throws Exception {
-		signIn("dist", "dist123");
+		signIn("dist", "dist&123");
 		View root = content(open(BankDetalisList.class));
 		assertEquals(2, loaded(root).getCount());
 		type(root, R.id.etNo, "Axis");
@@ -297,8 +312,8 @@ public class BackOfficeTest extends AppTest {
 
 	@Test
 	public void reportsTheLedgerByType() throws Exception {
-		get("creditbalance.aspx?UserName=dist&Password=dist123&creditid=" + retailerField("CreditId") + "&amount=100&type=Credit&balancetype=Main");
-		signIn("dist", "dist123");
+		get("creditbalance.aspx?UserName=dist&Password=dist%26123&creditid=" + retailerField("CreditId") + "&amount=100&type=Credit&balancetype=Main");
+		signIn("dist", "dist&123");
 		AccountReport screen = open(AccountReport.class);
 		TableLayout table = screen.findViewById(R.id.table);
 		Spinner types = screen.findViewById(R.id.spUsers);

@@ -27,7 +27,7 @@ public class DmrTest extends AppTest {
 
 	// Sends money to the known sender 9800000001 as a user does: SendMoney opens Dmr.
 	private Dmr openDmr() throws Exception {
-		signIn("retailer", "ret123");
+		signIn("retailer", "ret&123");
 		SendMoney send = Robolectric.buildActivity(SendMoney.class).setup().get();
 		((EditText) send.findViewById(R.id.etMobile)).setText("9800000001");
 		send.findViewById(R.id.bttnSearch).performClick();

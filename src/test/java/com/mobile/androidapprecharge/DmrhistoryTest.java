@@ -20,8 +20,8 @@ public class DmrhistoryTest extends AppTest {
 
 	@Test
 	public void listsTheTransfersOfTheDateRangeAndSharesOne() throws Exception {
-		signIn("retailer", "ret123");
-		get("dmr.aspx?UserName=retailer&Password=ret123&mode=NEFT&mobile=9800000001&Amount=600&accountno=123456789012");
+		signIn("retailer", "ret&123");
+		get("dmr.aspx?UserName=retailer&Password=ret%26123&mode=NEFT&mobile=9800000001&Amount=600&accountno=123456789012");
 		Dmrhistory activity = Robolectric.buildActivity(Dmrhistory.class).setup().get();
 		GridView grid = activity.findViewById(R.id.gridView);
 		waitFor(() -> grid.getAdapter().getCount() == 1);

@@ -74,13 +74,13 @@ public class MainScreenTest extends AppTest {
 	}
 
 	private String recharge(String number, String amount) throws Exception {
-		return get("MobRecharge.aspx?UserName=retailer&Password=ret123&circlecode=12&operatorcode=AT&number=" + number
+		return get("MobRecharge.aspx?UserName=retailer&Password=ret%26123&circlecode=12&operatorcode=AT&number=" + number
 				+ "&amount=" + amount + "&PIN=1234&pinsecurity=on&rechargeType=Mobile&dob=na");
 	}
 
 	@Test
 	public void drawerSwitchesTheScreens() throws Exception {
-		signIn("retailer", "ret123");
+		signIn("retailer", "ret&123");
 		MainActivity main = main();
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
 		assertTrue(drawer(main, R.id.nav_recharge) instanceof RechargeMenuFragment);
@@ -96,7 +96,7 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void homeShowsTheDashboardAndTheRechargesMadeHere() throws Exception {
-		signIn("retailer", "ret123");
+		signIn("retailer", "ret&123");
 		MainActivity main = main();
 		assertEquals("No record(s) found", ShadowToast.getTextOfLatestToast());
 		assertEquals("Ravi_Retailer", text(main, R.id.tvName));
@@ -125,8 +125,8 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void homeSendsAStaleLoginBackToLogin() throws Exception {
-		signIn("retailer", "ret123");
-		get("ChangePwd.aspx?UserName=retailer&Password=ret123&OldPassword=ret123&NewPassword=other1"); // changed on another device
+		signIn("retailer", "ret&123");
+		get("ChangePwd.aspx?UserName=retailer&Password=ret%26123&OldPassword=ret%26123&NewPassword=other1"); // changed on another device
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals(Login.class.getName(), started(main));
@@ -135,7 +135,7 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void rechargeTilesOpenTheirScreens() throws Exception {
-		signIn("retailer", "ret123");
+		signIn("retailer", "ret&123");
 		MainActivity main = main();
 		GridView grid = tiles(main, R.id.nav_recharge);
 		tap(grid, "Gas");
@@ -150,13 +150,13 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void moreTilesFollowTheUserType() throws Exception {
-		signIn("retailer", "ret123");
+		signIn("retailer", "ret&123");
 		GridView grid = tiles(main(), R.id.nav_more);
 		assertEquals(7, grid.getAdapter().getCount());
 		tap(grid, "Recharge History");
 		assertEquals(Rechargehistory.class.getName(), started((Activity) grid.getContext()));
 
-		signIn("dist", "dist123");
+		signIn("dist", "dist&123");
 		grid = tiles(main(), R.id.nav_more);
 		assertEquals(16, grid.getAdapter().getCount());
 		tap(grid, "Add Users");
@@ -165,7 +165,7 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void logoutAsksFirstThenClearsTheLogin() throws Exception {
-		signIn("retailer", "ret123");
+		signIn("retailer", "ret&123");
 		MainActivity main = main();
 		GridView grid = tiles(main, R.id.nav_more);
 		tap(grid, "Logout");
@@ -184,7 +184,7 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void statementButtonOpensTheAccountReport() throws Exception {
-		signIn("retailer", "ret123");
+		signIn("retailer", "ret&123");
 		MainActivity main = main();
 		drawer(main, R.id.nav_more);
 		main.findViewById(R.id.bttnAcstmt).performClick();
@@ -193,7 +193,7 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void editsTheProfile() throws Exception {
-		signIn("retailer", "ret123");
+		signIn("retailer", "ret&123");
 		EditProfile profile = fromDrawer(EditProfile.class, R.id.nav_profile);
 		waitFor(() -> text(profile, R.id.etName).equals("Ravi_Retailer"));
 		assertEquals("9000000005", text(profile, R.id.etNumber));
@@ -207,16 +207,16 @@ public class MainScreenTest extends AppTest {
 		((EditText) profile.findViewById(R.id.etName)).setText("Ravi Kumar");
 		shadowOf(profile).clickMenuItem(R.id.mybutton);
 		assertEquals("Profile updated successfully", waitForDialog());
-		String saved = get("getprofile.aspx?UserName=retailer&Password=ret123");
+		String saved = get("getprofile.aspx?UserName=retailer&Password=ret%26123");
 		assertEquals("Ravi Kumar", tag(saved, "CustName"));
 		assertEquals("ravi@example.com", tag(saved, "Email"));
 	}
 
 	@Test
 	public void changesThePassword() throws Exception {
-		signIn("retailer", "ret123");
+		signIn("retailer", "ret&123");
 		ChangePwd change = fromDrawer(ChangePwd.class, R.id.nav_password);
-		((EditText) change.findViewById(R.id.etOldPwd)).setText("ret123");
+		((EditText) change.findViewById(R.id.etOldPwd)).setText("ret&123");
 		((EditText) change.findViewById(R.id.etNewPwd)).setText("new456");
 		((EditText) change.findViewById(R.id.etConPwd)).setText("new465");
 		change.findViewById(R.id.bttnAdd).performClick();
@@ -232,7 +232,7 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void contactUsShowsTheSettings() throws Exception {
-		signIn("retailer", "ret123");
+		signIn("retailer", "ret&123");
 		ContactUs contact = fromDrawer(ContactUs.class, R.id.nav_contact);
 		waitFor(() -> text(contact, R.id.tvCC).equals("+91 9000000000"));
 		assertEquals("support@example.com", text(contact, R.id.tvEmail));

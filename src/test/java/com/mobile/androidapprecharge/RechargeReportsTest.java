@@ -1,6 +1,7 @@
 package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,10 +62,13 @@ public class RechargeReportsTest extends AppTest {
 
 	@Test
 	public void rechargeHistoryTakesAComplaintAndFilters() throws Exception {
-		signIn("retailer", "ret123");
-		String first = recharge("retailer", "ret123", "1234", "AT", "9876543210");
-		recharge("retailer", "ret123", "1234", "JO", "9123456780");
+		signIn("retailer", "ret&123");
+		String first = recharge("retailer", "ret%26123", "1234", "AT", "9876543210");
+		recharge("retailer", "ret%26123", "1234", "JO", "9123456780");
 		Rechargehistory history = open(Rechargehistory.class, new Intent(context(), Rechargehistory.class), 2);
+		// A tap on a row opens nothing: no recharge type came with the screen
+		((GridView) history.findViewById(R.id.gridView)).performItemClick(row(history, 0), 0, 0);
+		assertNull(shadowOf(history).getNextStartedActivity());
 
 		// Complain on the older recharge: afterwards the reopened history shows it as disputed
 		View older = row(history, 1);
@@ -104,20 +108,22 @@ public class RechargeReportsTest extends AppTest {
 
 	@Test
 	public void downlineReportShowsTheDownlinesRechargesByUser() throws Exception {
-		recharge("retailer", "ret123", "1234", "AT", "9876543210");
+		recharge("retailer", "ret%26123", "1234", "AT", "9876543210");
 		recharge("user", "user123", "5555", "JO", "9123456780");
-		signIn("dist", "dist123");
+		signIn("dist", "dist&123");
 		DownlineReport report = open(DownlineReport.class, new Intent(context(), DownlineReport.class), 2);
 		Spinner users = report.findViewById(R.id.spUsers);
 		assertEquals("Ravi_Retailer (retailer)", users.getAdapter().getItem(1));
 		select(users, 1);
 		assertEquals(1, search(report));
 		assertTrue(((TextView) row(report, 0).findViewById(R.id.grid_item_title)).getText().toString().startsWith("retailer"));
+		((GridView) report.findViewById(R.id.gridView)).performItemClick(row(report, 0), 0, 0);
+		assertNull(shadowOf(report).getNextStartedActivity());
 	}
 
 	@Test
 	public void commissionIsGroupedByService() throws Exception {
-		signIn("retailer", "ret123");
+		signIn("retailer", "ret&123");
 		Comm comm = Robolectric.buildActivity(Comm.class).setup().get();
 		ExpandableListView list = comm.findViewById(R.id.lvExp);
 		waitFor(() -> list.getExpandableListAdapter() != null);

@@ -75,7 +75,7 @@ public class RechargeTest extends AppTest {
 
 	@Test
 	public void rechargeMenuTileListsOperatorsAndOpensTheTypesScreen() throws Exception {
-		signIn("retailer", "ret123");
+		signIn("retailer", "ret&123");
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		RechargeMenuFragment menu = new RechargeMenuFragment();
 		host.getFragmentManager().beginTransaction().add(android.R.id.content, menu).commitNow();
@@ -96,7 +96,7 @@ public class RechargeTest extends AppTest {
 
 	@Test
 	public void rechargesOnEachTypesScreenAndChargesTheAmount() throws Exception {
-		signIn("retailer", "ret123");
+		signIn("retailer", "ret&123");
 		for (int i = 0; i < TYPES.length; i++) {
 			Datacard screen = open(pickOperator(new Intent(context(), SelectOperator.class).putExtra("rechargetype", TYPES[i])));
 			String message = recharge(screen, "98765432" + i + "0", "10", "1234");
@@ -104,18 +104,18 @@ public class RechargeTest extends AppTest {
 			assertEquals("", ((EditText) screen.findViewById(R.id.etMobile)).getText().toString());
 			assertEquals("", ((EditText) screen.findViewById(R.id.etAmount)).getText().toString());
 		}
-		List<String> services = all(get("getrecharges.aspx?UserName=retailer&Password=ret123"), "Service");
+		List<String> services = all(get("getrecharges.aspx?UserName=retailer&Password=ret%26123"), "Service");
 		for (int i = 0; i < TYPES.length; i++) {
 			assertEquals(TYPES[i], services.get(TYPES.length - 1 - i));
 		}
-		List<String> debits = all(get("acreport.aspx?UserName=retailer&Password=ret123&rtype=Recharge"), "Debit");
+		List<String> debits = all(get("acreport.aspx?UserName=retailer&Password=ret%26123&rtype=Recharge"), "Debit");
 		assertEquals(TYPES.length, debits.size());
 		assertTrue(debits.stream().allMatch("10.00"::equals));
 	}
 
 	@Test
 	public void rechargeRefusesBadInputWrongPinAndTooLittleBalance() throws Exception {
-		signIn("retailer", "ret123");
+		signIn("retailer", "ret&123");
 		Intent intent = new Intent(context(), Datacard.class).putExtra("title", "JioFi").putExtra("image", backend.baseUrl() + "images/x.png").putExtra("opcode", "JF");
 		Datacard screen = open(intent);
 		assertEquals("Please enter datacard no", recharge(screen, "", "10", "1234"));
@@ -123,7 +123,7 @@ public class RechargeTest extends AppTest {
 		assertEquals("Please enter amount", recharge(screen, "9876543210", "", "1234"));
 		assertEquals("Invalid PIN", recharge(screen, "9876543210", "10", "4321"));
 		assertEquals("Insufficient balance", recharge(screen, "9876543210", "6000", "1234"));
-		assertEquals("", tag(get("lastrecharges.aspx?UserName=retailer&Password=ret123"), "Id"));
+		assertEquals("", tag(get("lastrecharges.aspx?UserName=retailer&Password=ret%26123"), "Id"));
 
 		// With PIN security off no PIN is asked, and the backend takes none
 		prefs().edit().putString("pinsecurity", "off").commit();
@@ -132,7 +132,7 @@ public class RechargeTest extends AppTest {
 
 	@Test
 	public void prepaidPlansFillTheAmount() throws Exception {
-		signIn("retailer", "ret123");
+		signIn("retailer", "ret&123");
 		Datacard prepaid = open(new Intent(context(), Prepaid.class).putExtra("title", "Airtel").putExtra("image", backend.baseUrl() + "images/x.png").putExtra("opcode", "AT"));
 		((EditText) prepaid.findViewById(R.id.etMobile)).setText("9876543210");
 		prepaid.findViewById(R.id.bttnPlans).performClick();
@@ -159,8 +159,8 @@ public class RechargeTest extends AppTest {
 
 	@Test
 	public void dthInfoShowsTheSubscribersRecharges() throws Exception {
-		signIn("retailer", "ret123");
-		get("MobRecharge.aspx?UserName=retailer&Password=ret123&operatorcode=TS&number=1234567890&amount=250&PIN=1234&rechargeType=DTH");
+		signIn("retailer", "ret&123");
+		get("MobRecharge.aspx?UserName=retailer&Password=ret%26123&operatorcode=TS&number=1234567890&amount=250&PIN=1234&rechargeType=DTH");
 		Datacard dth = open(new Intent(context(), DTH.class).putExtra("title", "Tata Play").putExtra("image", backend.baseUrl() + "images/x.png").putExtra("opcode", "TS"));
 		((EditText) dth.findViewById(R.id.etMobile)).setText("1234567890");
 		dth.findViewById(R.id.bttnInfo).performClick();

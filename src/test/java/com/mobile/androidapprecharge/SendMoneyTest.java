@@ -28,7 +28,7 @@ public class SendMoneyTest extends AppTest {
 	}
 
 	private SendMoney search(String mobile) throws Exception {
-		signIn("retailer", "ret123");
+		signIn("retailer", "ret&123");
 		SendMoney activity = Robolectric.buildActivity(SendMoney.class).setup().get();
 		type(activity, R.id.etMobile, mobile);
 		activity.findViewById(R.id.bttnSearch).performClick();
@@ -77,6 +77,6 @@ public class SendMoneyTest extends AppTest {
 		assertEquals(Dmr.class.getName(), waitForStart(activity).getComponent().getClassName());
 		assertEquals("9800000009", prefs().getString("sendermobile", null));
 		assertTrue(prefs().getString("data", "").contains("<name>Vijay Kumar</name>"));
-		assertTrue(get("getsender.aspx?UserName=retailer&Password=ret123&mobile=9800000009").contains("Sender found"));
+		assertTrue(get("getsender.aspx?UserName=retailer&Password=ret%26123&mobile=9800000009").contains("Sender found"));
 	}
 }

@@ -53,7 +53,7 @@ public class SignInTest extends AppTest {
 
 	@Test
 	public void logsInOnAKnownDeviceAndRemembersTheUser() throws Exception {
-		signIn("retailer", "ret123");
+		signIn("retailer", "ret&123");
 		prefs().edit().clear().commit(); // a user who logged out on this device
 		Login login = login("retailer", "");
 		click(login, R.id.bttnLogin);
@@ -61,12 +61,12 @@ public class SignInTest extends AppTest {
 		assertEquals("Please enter password", ((EditText) login.findViewById(R.id.etPassword)).getError().toString());
 		assertNull(shadowOf(login).peekNextStartedActivity());
 
-		type(login, R.id.etPassword, "ret123");
+		type(login, R.id.etPassword, "ret&123");
 		click(login, R.id.cbRemember);
 		click(login, R.id.bttnLogin);
 		assertEquals(MainActivity.class.getName(), waitForStart(login).getComponent().getClassName());
 		assertTrue(login.isFinishing());
-		assertEquals("ret123", prefs().getString("Password", null));
+		assertEquals("ret&123", prefs().getString("Password", null));
 		assertEquals("On", prefs().getString("Remember", null));
 		assertEquals("Retailer", prefs().getString("Usertype", null));
 		assertEquals("Ravi_Retailer", prefs().getString("Name", null));
@@ -86,7 +86,7 @@ public class SignInTest extends AppTest {
 
 	@Test
 	public void confirmsANewDeviceWithTheOtp() throws Exception {
-		Login login = login("dist", "dist123");
+		Login login = login("dist", "dist&123");
 		click(login, R.id.bttnLogin);
 		Intent intent = waitForStart(login);
 		assertEquals(backend.lastOtp(), intent.getStringExtra("otp"));
@@ -105,7 +105,7 @@ public class SignInTest extends AppTest {
 		assertEquals("dist", prefs().getString("Username", null));
 		assertEquals("Off", prefs().getString("Remember", null));
 		assertEquals("Distributor", prefs().getString("Usertype", null));
-		assertEquals("no", tag(loginAgain("dist", "dist123"), "askotp"));
+		assertEquals("no", tag(loginAgain("dist", "dist%26123"), "askotp"));
 	}
 
 	@Test
@@ -136,7 +136,7 @@ public class SignInTest extends AppTest {
 		click(forgot, R.id.bttnLogin);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Password sent to your registered mobile", ShadowToast.getTextOfLatestToast());
-		assertEquals("ret123", backend.lastPassword());
+		assertEquals("ret&123", backend.lastPassword());
 
 		click(login, R.id.bttnForgotPin);
 		ForgotPin forgotPin = open(ForgotPin.class, shadowOf(login).getNextStartedActivity());

@@ -26,7 +26,7 @@ public class SplashActivityTest extends AppTest {
 
 	@Test
 	public void opensMainActivityForARememberedUser() throws Exception {
-		signIn("retailer", "ret123");
+		signIn("retailer", "ret&123");
 		assertEquals(MainActivity.class.getName(), started());
 	}
 }
