@@ -107,6 +107,7 @@ public class EditProfile extends AppCompatActivity {
 	 * Parses the response of profile data
 	 */
 	private void parseProfileResponse(String response) {
+		loginStatus = "";
 		try {
 			System.out.println("OUTPUT:.........." + response);
 			try {
