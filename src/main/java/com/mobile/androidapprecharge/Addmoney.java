@@ -296,7 +296,7 @@ public class Addmoney extends AppCompatActivity {
                             Uri uri = new Uri.Builder()
                                     .scheme("upi")
                                     .authority("pay")
-                                    .appendQueryParameter("pa", detail.getFifth())
+                                    .appendQueryParameter("pa", detail.getUpiId())
                                     .appendQueryParameter("pn", prefs.getString("Username", null))
                                     .appendQueryParameter("tr",""+ refNo) // Ref Id
                                     .appendQueryParameter("tn", "")
@@ -306,7 +306,7 @@ public class Addmoney extends AppCompatActivity {
 
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(uri);
-                            intent.setPackage(detail.getFourth());
+                            intent.setPackage(detail.getPackageName());
                             Intent chooser = Intent.createChooser(intent, "Pay with");
                             if (null != chooser.resolveActivity(getPackageManager())) {
                                 startActivityForResult(chooser, defaultCode);
@@ -411,17 +411,11 @@ public class Addmoney extends AppCompatActivity {
                         if (node.getNodeType() == Node.ELEMENT_NODE) {
                             Element elem = (Element) node;
                             FiveValueDetail detail = new FiveValueDetail();
-                            String string1 = getTagText("Name", elem);
-                            String string2 = getTagText("Image", elem);
-                            String string3 = getTagText("Id", elem);
-                            String string4 = getTagText("App", elem);
-                            String string5 = getTagText("UpiId", elem);
-
-                            detail.setSecond(string1);
-                            detail.setFirst(string2);
-                            detail.setThird(string3);
-                            detail.setFourth(string4);
-                            detail.setFifth(string5);
+                            detail.setName(getTagText("Name", elem));
+                            detail.setImageUrl(getTagText("Image", elem));
+                            detail.setId(getTagText("Id", elem));
+                            detail.setPackageName(getTagText("App", elem));
+                            detail.setUpiId(getTagText("UpiId", elem));
                             upiApps.add(detail);
                         }
                     }

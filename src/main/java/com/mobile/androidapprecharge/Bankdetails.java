@@ -43,13 +43,12 @@ public class Bankdetails extends AppCompatActivity {
             NodeList rows = doc.getElementsByTagName("Recharge");
             for (int i = 0; i < rows.getLength(); i++) {
                 Element element = (Element) rows.item(i);
-                // DetailsAdapter: first = name line, third / second (bold) / fifth = details, fourth = branch
                 FiveValueRecord record = new FiveValueRecord();
-                record.setFirst(getTagValue("Bank", element));
-                record.setSecond(getTagValue("AccountNo", element));
-                record.setThird(getTagValue("AccountName", element));
-                record.setFourth(getTagValue("Branch", element));
-                record.setFifth(getTagValue("IFSC", element));
+                record.setBank(getTagValue("Bank", element));
+                record.setAccountNo(getTagValue("AccountNo", element));
+                record.setAccountName(getTagValue("AccountName", element));
+                record.setBranch(getTagValue("Branch", element));
+                record.setIfsc(getTagValue("IFSC", element));
                 accounts.add(record);
             }
             if (rows.getLength() == 0)

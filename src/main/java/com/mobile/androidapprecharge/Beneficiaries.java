@@ -46,11 +46,11 @@ public class Beneficiaries extends Fragment {
                 if (node.getNodeType() == Node.ELEMENT_NODE) {
                     Element e = (Element) node;
                     FiveValueSummary summary = new FiveValueSummary();
-                    summary.setFirst(getTagValue("Name", e));
-                    summary.setSecond(getTagValue("Id", e));
-                    summary.setThird(getTagValue("AccountNo", e));
-                    summary.setFourth(getTagValue("Bank", e));
-                    summary.setFifth(getTagValue("IFSC", e));
+                    summary.setName(getTagValue("Name", e));
+                    summary.setId(getTagValue("Id", e));
+                    summary.setAccountNo(getTagValue("AccountNo", e));
+                    summary.setBank(getTagValue("Bank", e));
+                    summary.setIfsc(getTagValue("IFSC", e));
                     list.add(summary);
                 }
             }

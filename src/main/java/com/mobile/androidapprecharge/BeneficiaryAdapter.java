@@ -76,21 +76,21 @@ public class BeneficiaryAdapter extends ArrayAdapter<FiveValueSummary> {
 		}
 
 		final FiveValueSummary record = items.get(position);
-		holder.accountName.setText(record.getFirst());
-		holder.bank.setText(Html.fromHtml( record.getFourth()));
-		holder.ifsc.setText(Html.fromHtml( record.getFifth()));
-		holder.accountNo.setText(Html.fromHtml(record.getThird()));
+		holder.accountName.setText(record.getName());
+		holder.bank.setText(Html.fromHtml( record.getBank()));
+		holder.ifsc.setText(Html.fromHtml( record.getIfsc()));
+		holder.accountNo.setText(Html.fromHtml(record.getAccountNo()));
 
 		holder.transferButton.setOnClickListener(new Button.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				final Intent intent = new Intent(context, TransferMoney.class);
-				intent.putExtra("account", record.getThird());
-				intent.putExtra("ifsc", record.getFifth());
-				intent.putExtra("bank", record.getFourth());
-				intent.putExtra("id", record.getSecond());
-				intent.putExtra("name", record.getFirst());
+				intent.putExtra("account", record.getAccountNo());
+				intent.putExtra("ifsc", record.getIfsc());
+				intent.putExtra("bank", record.getBank());
+				intent.putExtra("id", record.getId());
+				intent.putExtra("name", record.getName());
 				context.startActivity(intent);
 			}
 		});
@@ -101,7 +101,7 @@ public class BeneficiaryAdapter extends ArrayAdapter<FiveValueSummary> {
 			public void onClick(View v) {
 				new AlertDialog.Builder(context)
 						.setTitle("Are you sure want to delete beneficiary?")
-						.setMessage(record.getFirst())
+						.setMessage(record.getName())
 						.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 									public void onClick(
 											DialogInterface dialog, int id) {
@@ -110,16 +110,16 @@ public class BeneficiaryAdapter extends ArrayAdapter<FiveValueSummary> {
 										BeneficiaryAdapter.this.dialog = LoadingDialog.getInstance();
 										BeneficiaryAdapter.this.dialog.show(context, context.getString(R.string.title_pleasewait), false);
 										
-										account = record.getThird();
-										bank = record.getFourth();
-										name = record.getFirst();
-										ifsc = record.getFifth();
-										BeneficiaryAdapter.this.id = record.getSecond();
+										account = record.getAccountNo();
+										bank = record.getBank();
+										name = record.getName();
+										ifsc = record.getIfsc();
+										BeneficiaryAdapter.this.id = record.getId();
 
 										new Thread(new Runnable() {
 											public void run() {
 												try {
-													String url = ApiConfig.baseUrl + "deletebene.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&senderid=" + prefs.getString("senderid", null) + "&beneid=" + record.getSecond();
+													String url = ApiConfig.baseUrl + "deletebene.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&senderid=" + prefs.getString("senderid", null) + "&beneid=" + record.getId();
 													requestDelete(url);
 												} catch (Exception e) {
 													e.printStackTrace();
@@ -148,7 +148,7 @@ public class BeneficiaryAdapter extends ArrayAdapter<FiveValueSummary> {
 					public void onClick(View v) {
 						new AlertDialog.Builder(context)
 								.setTitle("Are you sure want to verify beneficiary?")
-								.setMessage(record.getFirst())
+								.setMessage(record.getName())
 								.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 											public void onClick(
 													DialogInterface dialog,int id) {
@@ -157,16 +157,16 @@ public class BeneficiaryAdapter extends ArrayAdapter<FiveValueSummary> {
 												BeneficiaryAdapter.this.dialog = LoadingDialog.getInstance();
 												BeneficiaryAdapter.this.dialog.show(context, context.getString(R.string.title_pleasewait), false);
 
-												account = record.getThird();
-												bank = record.getFourth();
-												name = record.getFirst();
-												ifsc = record.getFifth();
-												BeneficiaryAdapter.this.id = record.getSecond();
+												account = record.getAccountNo();
+												bank = record.getBank();
+												name = record.getName();
+												ifsc = record.getIfsc();
+												BeneficiaryAdapter.this.id = record.getId();
 
 												new Thread(new Runnable() {
 													public void run() {
 														try {
-															String url = ApiConfig.baseUrl + "beneverify.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&mobile=" + prefs.getString("sendermobile", null) + "&name=" + URLEncoder.encode(record.getFirst(), "UTF-8") + "&bank=" + URLEncoder.encode(record.getFourth(), "UTF-8") + "&ifsc=" + record.getFifth() + "&accountno=" + record.getThird();
+															String url = ApiConfig.baseUrl + "beneverify.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&mobile=" + prefs.getString("sendermobile", null) + "&name=" + URLEncoder.encode(record.getName(), "UTF-8") + "&bank=" + URLEncoder.encode(record.getBank(), "UTF-8") + "&ifsc=" + record.getIfsc() + "&accountno=" + record.getAccountNo();
 															requestVerify(url);
 														} catch (Exception e) {
 															e.printStackTrace();

@@ -63,9 +63,9 @@ public class DetailsAdapter extends ArrayAdapter<FiveValueRecord> {
 		}
 
 		FiveValueRecord item = items.get(position);
-		holder.details.setText(Html.fromHtml(item.getThird() + "<br/><b><font color='#72A333'>" + item.getSecond() + "</font></b><br/>"+ item.getFifth()));
-		holder.name.setText(Html.fromHtml("<font color='#00abea'>" + item.getFirst() + "</font>"));
-		holder.branch.setText(Html.fromHtml("<font color='#007239'>" + item.getFourth() + "</font>"));
+		holder.details.setText(Html.fromHtml(item.getAccountName() + "<br/><b><font color='#72A333'>" + item.getAccountNo() + "</font></b><br/>"+ item.getIfsc()));
+		holder.name.setText(Html.fromHtml("<font color='#00abea'>" + item.getBank() + "</font>"));
+		holder.branch.setText(Html.fromHtml("<font color='#007239'>" + item.getBranch() + "</font>"));
 
 		return row;
 	}

@@ -1,57 +1,57 @@
 package com.mobile.androidapprecharge;
 
 public class EightValueRecord {
-	private String first;
-	private String second;
-	public String getFirst() {
-		return first;
+	private String balanceType;
+	private String tranNo;
+	public String getBalanceType() {
+		return balanceType;
 	}
-	public void setFirst(String first) {
-		this.first = first;
+	public void setBalanceType(String balanceType) {
+		this.balanceType = balanceType;
 	}
-	public String getSecond() {
-		return second;
+	public String getTranNo() {
+		return tranNo;
 	}
-	public void setSecond(String second) {
-		this.second = second;
+	public void setTranNo(String tranNo) {
+		this.tranNo = tranNo;
 	}
-	public String getFifth() {
-		return fifth;
+	public String getStatus() {
+		return status;
 	}
-	public void setFourth(String fourth) {
-		this.fourth = fourth;
+	public void setId(String id) {
+		this.id = id;
 	}
-	public String getSixth() {
-		return sixth;
+	public String getRemarks() {
+		return remarks;
 	}
-	public void setFifth(String fifth) {
-		this.fifth = fifth;
+	public void setStatus(String status) {
+		this.status = status;
 	}
-	public String getThird() {
-		return third;
+	public String getAmount() {
+		return amount;
 	}
-	public void setSixth(String sixth) {
-		this.sixth = sixth;
+	public void setRemarks(String remarks) {
+		this.remarks = remarks;
 	}
-	public String getSeventh() {
-		return seventh;
+	public String getPaymentMode() {
+		return paymentMode;
 	}
-	public void setThird(String third) {
-		this.third = third;
+	public void setAmount(String amount) {
+		this.amount = amount;
 	}
-	public String getEighth() {
-		return eighth;
+	public String getDate() {
+		return date;
 	}
-	public void setSeventh(String seventh) {
-		this.seventh = seventh;
+	public void setPaymentMode(String paymentMode) {
+		this.paymentMode = paymentMode;
 	}
-	public void setEighth(String eighth) {
-		this.eighth = eighth;
+	public void setDate(String date) {
+		this.date = date;
 	}
-	private String third;
-	private String fourth;
-	private String fifth;
-	private String sixth;
-	private String seventh;
-	private String eighth;
+	private String amount;
+	private String id;
+	private String status;
+	private String remarks;
+	private String paymentMode;
+	private String date;
 }

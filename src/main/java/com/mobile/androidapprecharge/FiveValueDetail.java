@@ -1,37 +1,37 @@
 package com.mobile.androidapprecharge;
 
 public class FiveValueDetail {
-	private String first;
-	private String second;
+	private String imageUrl;
+	private String name;
 	
-	public String getFirst() {
-		return first;
+	public String getImageUrl() {
+		return imageUrl;
 	}
-	public void setFirst(String first) {
-		this.first = first;
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
-	public String getSecond() {
-		return second;
+	public String getName() {
+		return name;
 	}
-	public void setSecond(String second) {
-		this.second = second;
+	public void setName(String name) {
+		this.name = name;
 	}
-	public String getFourth() {
-		return fourth;
+	public String getPackageName() {
+		return packageName;
 	}
-	public void setFourth(String fourth) {
-		this.fourth = fourth;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
-	public String getFifth() {
-		return fifth;
+	public String getUpiId() {
+		return upiId;
 	}
-	public void setThird(String third) {
-		this.third = third;
+	public void setId(String id) {
+		this.id = id;
 	}
-	public void setFifth(String fifth) {
-		this.fifth = fifth;
+	public void setUpiId(String upiId) {
+		this.upiId = upiId;
 	}
-	private String third;
-	private String fourth;
-	private String fifth;
+	private String id;
+	private String packageName;
+	private String upiId;
 }

@@ -1,39 +1,39 @@
 package com.mobile.androidapprecharge;
 
 public class FiveValueRecord {
-	private String first;
-	public String getFirst() {
-		return first;
+	private String bank;
+	public String getBank() {
+		return bank;
 	}
-	public void setFirst(String first) {
-		this.first = first;
+	public void setBank(String bank) {
+		this.bank = bank;
 	}
-	public String getSecond() {
-		return second;
+	public String getAccountNo() {
+		return accountNo;
 	}
-	public void setSecond(String second) {
-		this.second = second;
+	public void setAccountNo(String accountNo) {
+		this.accountNo = accountNo;
 	}
-	public String getThird() {
-		return third;
+	public String getAccountName() {
+		return accountName;
 	}
-	public void setThird(String third) {
-		this.third = third;
+	public void setAccountName(String accountName) {
+		this.accountName = accountName;
 	}
-	public String getFourth() {
-		return fourth;
+	public String getBranch() {
+		return branch;
 	}
-	public void setFourth(String fourth) {
-		this.fourth = fourth;
+	public void setBranch(String branch) {
+		this.branch = branch;
 	}
-	public String getFifth() {
-		return fifth;
+	public String getIfsc() {
+		return ifsc;
 	}
-	public void setFifth(String fifth) {
-		this.fifth = fifth;
+	public void setIfsc(String ifsc) {
+		this.ifsc = ifsc;
 	}
-	private String second;
-	private String third;
-	private String fourth;
-	private String fifth;
+	private String accountNo;
+	private String accountName;
+	private String branch;
+	private String ifsc;
 }

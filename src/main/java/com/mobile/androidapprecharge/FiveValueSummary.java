@@ -1,49 +1,49 @@
 package com.mobile.androidapprecharge;
 
 public class FiveValueSummary {
-	private String first;
-	private String second;
-	private String third;
-	private String fourth;
-	private String fifth;
+	private String name;
+	private String id;
+	private String accountNo;
+	private String bank;
+	private String ifsc;
 
-	public String getFirst() {
-		return first;
+	public String getName() {
+		return name;
 	}
 
-	public void setFirst(String first) {
-		this.first = first;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public String getSecond() {
-		return second;
+	public String getId() {
+		return id;
 	}
 
-	public void setSecond(String second) {
-		this.second = second;
+	public void setId(String id) {
+		this.id = id;
 	}
 
-	public String getThird() {
-		return third;
+	public String getAccountNo() {
+		return accountNo;
 	}
 
-	public void setThird(String third) {
-		this.third = third;
+	public void setAccountNo(String accountNo) {
+		this.accountNo = accountNo;
 	}
 
-	public String getFourth() {
-		return fourth;
+	public String getBank() {
+		return bank;
 	}
 
-	public void setFourth(String fourth) {
-		this.fourth = fourth;
+	public void setBank(String bank) {
+		this.bank = bank;
 	}
 
-	public String getFifth() {
-		return fifth;
+	public String getIfsc() {
+		return ifsc;
 	}
 
-	public void setFifth(String fifth) {
-		this.fifth = fifth;
+	public void setIfsc(String ifsc) {
+		this.ifsc = ifsc;
 	}
 }

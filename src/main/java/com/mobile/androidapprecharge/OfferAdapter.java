@@ -48,8 +48,8 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
 	@Override
 	public void onBindViewHolder(ViewHolder holder, int position) {
 		TwoValueRecord item = items.get(position);
-		holder.amountView.setText(item.getFirst());
-		holder.detailsView.setText(item.getSecond());
+		holder.amountView.setText(item.getAmount());
+		holder.detailsView.setText(item.getDescription());
 	}
 
 	@Override

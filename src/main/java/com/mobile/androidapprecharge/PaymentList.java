@@ -46,14 +46,14 @@ public class PaymentList extends Fragment {
             for (int i = 0; i < rows.getLength(); i++) {
                 Element element = (Element) rows.item(i);
                 EightValueRecord record = new EightValueRecord();
-                record.setFirst(getTagValue("Balancetype", element));
-                record.setSecond(getTagValue("TranNo", element));
-                record.setThird(getTagValue("Amount", element));
-                record.setFourth(getTagValue("Id", element));
-                record.setFifth(getTagValue("Status", element));
-                record.setSixth(getTagValue("Remarks", element));
-                record.setSeventh(getTagValue("PaymentMode", element));
-                record.setEighth(getTagValue("Date", element));
+                record.setBalanceType(getTagValue("Balancetype", element));
+                record.setTranNo(getTagValue("TranNo", element));
+                record.setAmount(getTagValue("Amount", element));
+                record.setId(getTagValue("Id", element));
+                record.setStatus(getTagValue("Status", element));
+                record.setRemarks(getTagValue("Remarks", element));
+                record.setPaymentMode(getTagValue("PaymentMode", element));
+                record.setDate(getTagValue("Date", element));
                 requests.add(record);
             }
             if (rows.getLength() == 0)

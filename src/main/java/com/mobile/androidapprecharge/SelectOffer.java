@@ -68,8 +68,8 @@ public class SelectOffer extends AppCompatActivity {
                         String desc=((Element)elem.getElementsByTagName("td").item(1)).getChildNodes().item(0).getNodeValue().trim();
                         String type=((Element)elem.getElementsByTagName("td").item(1)).getChildNodes().item(0).getNodeValue().trim();
                         item=new TwoValueRecord();
-                        item.setSecond(desc);
-                        item.setFirst(name);
+                        item.setDescription(desc);
+                        item.setAmount(name);
                         offers.add(item);
                     }
                 }

@@ -86,12 +86,12 @@ public class TransactionAdapter2 extends ArrayAdapter<EightValueRecord> {
 		}
 
 		EightValueRecord record = items.get(position);
-		holder.balanceType.setText(Html.fromHtml("<b>" + record.getFirst() + "</b>"));
-		holder.mode.setText(Html.fromHtml("<b>" + record.getSeventh() + "</b>"));
-		holder.date.setText(Html.fromHtml("<b>" + record.getEighth() + "</b>"));
-		holder.status.setText(Html.fromHtml("<b>" + record.getFifth() + "</b>"));
-		holder.remarks.setText(Html.fromHtml("<b>" + record.getSecond() + "<br/>" + record.getSixth() + "</b>"));
-		holder.amount.setText(Html.fromHtml("<font color='#007239'>\u20B9 " + record.getThird()+ "</font>"));
+		holder.balanceType.setText(Html.fromHtml("<b>" + record.getBalanceType() + "</b>"));
+		holder.mode.setText(Html.fromHtml("<b>" + record.getPaymentMode() + "</b>"));
+		holder.date.setText(Html.fromHtml("<b>" + record.getDate() + "</b>"));
+		holder.status.setText(Html.fromHtml("<b>" + record.getStatus() + "</b>"));
+		holder.remarks.setText(Html.fromHtml("<b>" + record.getTranNo() + "<br/>" + record.getRemarks() + "</b>"));
+		holder.amount.setText(Html.fromHtml("<font color='#007239'>\u20B9 " + record.getAmount()+ "</font>"));
 
 
 		return row;

@@ -1,19 +1,19 @@
 package com.mobile.androidapprecharge;
 
 public class TwoValueRecord {
-	 private String first;
-	private String second;
+	 private String amount;
+	private String description;
 	
-	public String getFirst() {
-		return first;
+	public String getAmount() {
+		return amount;
 	}
-	public void setFirst(String first) {
-		this.first = first;
+	public void setAmount(String amount) {
+		this.amount = amount;
 	}
-	public String getSecond() {
-		return second;
+	public String getDescription() {
+		return description;
 	}
-	public void setSecond(String second) {
-		this.second = second;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

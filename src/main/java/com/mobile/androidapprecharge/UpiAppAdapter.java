@@ -51,8 +51,8 @@ public class UpiAppAdapter extends RecyclerView.Adapter<UpiAppAdapter.ViewHolder
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         FiveValueDetail detail = items.get(position);
-        holder.nameView.setText(detail.getSecond());
-        Picasso.with(context).load(detail.getFirst()).into(holder.imageView);
+        holder.nameView.setText(detail.getName());
+        Picasso.with(context).load(detail.getImageUrl()).into(holder.imageView);
     }
 
     @Override
