@@ -280,14 +280,14 @@ public class EditProfile extends AppCompatActivity {
 		
 		
 		// Check the radio button matching the saved PIN security setting
-        RadioButton Check;
-        String bm = prefs.getString("pinsecurity", "on");
-        if (bm.equals("on"))
-            Check = pinOnButton;
+        RadioButton checkedButton;
+        String pinSecurity = prefs.getString("pinsecurity", "on");
+        if (pinSecurity.equals("on"))
+            checkedButton = pinOnButton;
         else
-            Check = pinOffButton;
+            checkedButton = pinOffButton;
 
-        Check.setChecked(true);
+        checkedButton.setChecked(true);
         pinTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
