@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -46,7 +47,7 @@ public class ChangePwd extends AppCompatActivity {
 
     private static String getTagValue(String sTag, Element eElement) {
         NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-        Node nValue = (Node) nlList.item(0);
+        Node nValue = nlList.item(0);
         if (nValue != null)
             return nValue.getNodeValue();
         else
@@ -176,14 +177,14 @@ public class ChangePwd extends AppCompatActivity {
         oldPwdToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean flag = String.valueOf(oldPwdToggle.getTag()).equals(String.valueOf(R.drawable.ic_hide_password));
-                if (flag) {
-                    oldPwdField.setInputType(128);
+                boolean passwordHidden = String.valueOf(oldPwdToggle.getTag()).equals(String.valueOf(R.drawable.ic_hide_password));
+                if (passwordHidden) {
+                    oldPwdField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     oldPwdToggle.setImageResource(R.drawable.ic_show_password);
                     oldPwdToggle.setTag(R.drawable.ic_show_password);
                     oldPwdField.setSelection(oldPwdField.length());
                 } else {
-                    oldPwdField.setInputType(129);
+                    oldPwdField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     oldPwdToggle.setTag(R.drawable.ic_hide_password);
                     oldPwdToggle.setImageResource(R.drawable.ic_hide_password);
                 }
@@ -193,14 +194,14 @@ public class ChangePwd extends AppCompatActivity {
         newPwdToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean flag = String.valueOf(newPwdToggle.getTag()).equals(String.valueOf(R.drawable.ic_hide_password));
-                if (flag) {
-                    newPwdField.setInputType(128);
+                boolean passwordHidden = String.valueOf(newPwdToggle.getTag()).equals(String.valueOf(R.drawable.ic_hide_password));
+                if (passwordHidden) {
+                    newPwdField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     newPwdToggle.setImageResource(R.drawable.ic_show_password);
                     newPwdToggle.setTag(R.drawable.ic_show_password);
                     newPwdField.setSelection(newPwdField.length());
                 } else {
-                    newPwdField.setInputType(129);
+                    newPwdField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     newPwdToggle.setTag(R.drawable.ic_hide_password);
                     newPwdToggle.setImageResource(R.drawable.ic_hide_password);
                 }
@@ -210,14 +211,14 @@ public class ChangePwd extends AppCompatActivity {
         confirmPwdToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean flag = String.valueOf(confirmPwdToggle.getTag()).equals(String.valueOf(R.drawable.ic_hide_password));
-                if (flag) {
-                    confirmPwdField.setInputType(128);
+                boolean passwordHidden = String.valueOf(confirmPwdToggle.getTag()).equals(String.valueOf(R.drawable.ic_hide_password));
+                if (passwordHidden) {
+                    confirmPwdField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     confirmPwdToggle.setImageResource(R.drawable.ic_show_password);
                     confirmPwdToggle.setTag(R.drawable.ic_show_password);
                     confirmPwdField.setSelection(confirmPwdField.length());
                 } else {
-                    confirmPwdField.setInputType(129);
+                    confirmPwdField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     confirmPwdToggle.setTag(R.drawable.ic_hide_password);
                     confirmPwdToggle.setImageResource(R.drawable.ic_hide_password);
                 }
@@ -251,12 +252,12 @@ public class ChangePwd extends AppCompatActivity {
                 loadingDialog.show(ChangePwd.this, getString(R.string.app_name), false);
                 Thread t = new Thread(new Runnable() {
                     public void run() {
-                        String regUrl;
+                        String changePwdUrl;
                         try {
-                            regUrl = ApiConfig.baseUrl + "ChangePwd.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") +
+                            changePwdUrl = ApiConfig.baseUrl + "ChangePwd.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") +
                                     "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&circlecode=12&OldPassword=" + URLEncoder.encode(oldPwdField.getText().toString(), "UTF-8") +
                                     "&NewPassword=" + URLEncoder.encode(newPwdField.getText().toString(), "UTF-8");
-                            changePassword(regUrl);
+                            changePassword(changePwdUrl);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
