@@ -213,23 +213,23 @@ public class MoreFragment extends Fragment {
 				} 
 				
 				else if(menuTitles[position].equals("Logout")){
-					final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+					final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					final LayoutInflater inflater = getActivity().getLayoutInflater();
-					final View convertView = (View) inflater.inflate(R.layout.logout, null);
-						ImageView img = (ImageView) convertView.findViewById(R.id.imgLogo);
-						TextView op=(TextView) convertView.findViewById(R.id.tvOperator);
-						TextView am=(TextView) convertView.findViewById(R.id.tvAmount);
-						TextView mob=(TextView) convertView.findViewById(R.id.tvMobile);
-						dialog.setCancelable(false);
-						dialog.setView(convertView);
-						final TextView nobtn=(TextView) convertView.findViewById(R.id.bttnCancel);
-						final TextView yesbtn=(TextView) convertView.findViewById(R.id.bttnSubmit);
-						final AlertDialog alertDialog2 = dialog.create();
+					final View logoutView = inflater.inflate(R.layout.logout, null);
+						ImageView img = (ImageView) logoutView.findViewById(R.id.imgLogo);
+						TextView op=(TextView) logoutView.findViewById(R.id.tvOperator);
+						TextView am=(TextView) logoutView.findViewById(R.id.tvAmount);
+						TextView mob=(TextView) logoutView.findViewById(R.id.tvMobile);
+						builder.setCancelable(false);
+						builder.setView(logoutView);
+						final TextView nobtn=(TextView) logoutView.findViewById(R.id.bttnCancel);
+						final TextView yesbtn=(TextView) logoutView.findViewById(R.id.bttnSubmit);
+						final AlertDialog logoutDialog = builder.create();
 						yesbtn.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
 							public void onClick(final View v) {
-								alertDialog2.cancel();
+								logoutDialog.cancel();
 								SharedPreferences prefs=getActivity().getSharedPreferences("MyPrefs",Context.MODE_PRIVATE);
 								prefs.edit().clear().commit();
 								Toast.makeText(getActivity(), "Logout successfully", Toast.LENGTH_LONG).show();
@@ -246,10 +246,10 @@ public class MoreFragment extends Fragment {
 							@Override
 							public void onClick(final View v) {
 		
-								alertDialog2.dismiss();
+								logoutDialog.dismiss();
 							}
 						});
-						alertDialog2.show();
+						logoutDialog.show();
 				}
 
 			}
