@@ -42,10 +42,10 @@ public class Register extends AppCompatActivity {
     LoadingDialog loader;
     String responseText = "";
     ProgressDialog progressDialog;
-    ViewFlipper flipper;
-    ViewFlipper flipper1;
-    LinearLayout panelView2;
-    LinearLayout panelView21;
+    ViewFlipper firstFlipper;
+    ViewFlipper secondFlipper;
+    LinearLayout firstLayout;
+    LinearLayout secondLayout;
 
     Handler handler = new Handler() {
         @Override
@@ -127,7 +127,7 @@ public class Register extends AppCompatActivity {
             });
 
 
-            request.execute(new String[0]);
+            request.execute();
 
         } catch (Exception e) {
             responseText = e.getMessage();
@@ -136,8 +136,8 @@ public class Register extends AppCompatActivity {
 
     }
 
-    private static String getTagValue(String otag, Element element) {
-        NodeList nodes = element.getElementsByTagName(otag).item(0).getChildNodes();
+    private static String getTagValue(String tag, Element element) {
+        NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
         return (nodes.item(0) != null) ? nodes.item(0).getNodeValue() : "";
     }
 
@@ -178,10 +178,10 @@ public class Register extends AppCompatActivity {
         emailField = (EditText) findViewById(R.id.etEmail);
         nameField = (EditText) findViewById(R.id.etName);
 
-        flipper1 = (ViewFlipper) findViewById(R.id.view_flipper1);
-        panelView21 = (LinearLayout) findViewById(R.id.ll_view21);
-        flipper = (ViewFlipper) findViewById(R.id.view_flipper);
-        panelView2 = (LinearLayout) findViewById(R.id.ll_view2);
+        secondFlipper = (ViewFlipper) findViewById(R.id.view_flipper1);
+        secondLayout = (LinearLayout) findViewById(R.id.ll_view21);
+        firstFlipper = (ViewFlipper) findViewById(R.id.view_flipper);
+        firstLayout = (LinearLayout) findViewById(R.id.ll_view2);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,12 +211,12 @@ public class Register extends AppCompatActivity {
         });
 
 
-        flipper.setInAnimation(this, R.anim.move);
-        flipper.setOutAnimation(this, R.anim.move1);
-        flipper.showNext();
-        flipper1.setInAnimation(this, R.anim.in_from_right);
-        flipper1.setOutAnimation(this, R.anim.out_to_left);
-        flipper1.showNext();
+        firstFlipper.setInAnimation(this, R.anim.move);
+        firstFlipper.setOutAnimation(this, R.anim.move1);
+        firstFlipper.showNext();
+        secondFlipper.setInAnimation(this, R.anim.in_from_right);
+        secondFlipper.setOutAnimation(this, R.anim.out_to_left);
+        secondFlipper.showNext();
     }
 
     @Override
