@@ -2,7 +2,7 @@ package com.mobile.androidapprecharge;
 
 public class RechargeRecord {
 	private String operator;
-	private String detailsAvailable;
+	private String logo;
 	private String userName;
 	private String amount;
 	private String status;
@@ -10,24 +10,24 @@ public class RechargeRecord {
 	private String commAmount;
 	private String netAmount;
 	private String number;
-	private String operatorCode;
+	private String service;
 	private String rechargeId;
 	private String date;
 	private String operatorId;
-	private String imageUrl;
+	private String dispute;
 	
 	
 	public String getImageUrl() {
-		return imageUrl;
+		return dispute;
 	}
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setImageUrl(String dispute) {
+		this.dispute = dispute;
 	}
 	public String getOperator() {
-		return detailsAvailable;
+		return logo;
 	}
-	public void setOperator(String operator) {
-		this.detailsAvailable = operator;
+	public void setOperator(String logo) {
+		this.logo = logo;
 	}
 	public String getUserName() {
 		return userName;
@@ -38,14 +38,14 @@ public class RechargeRecord {
 	public String getAmount() {
 		return operator;
 	}
-	public void setAmount(String amount) {
-		this.operator = amount;
+	public void setAmount(String operator) {
+		this.operator = operator;
 	}
 	public String getStatus() {
 		return amount;
 	}
-	public void setStatus(String status) {
-		this.amount = status;
+	public void setStatus(String amount) {
+		this.amount = amount;
 	}
 	public String getBalance() {
 		return balance;
@@ -68,14 +68,14 @@ public class RechargeRecord {
 	public String getNumber() {
 		return status;
 	}
-	public void setNumber(String number) {
-		this.status = number;
+	public void setNumber(String status) {
+		this.status = status;
 	}
 	public String getOperatorCode() {
 		return number;
 	}
-	public void setOperatorCode(String operatorCode) {
-		this.number = operatorCode;
+	public void setOperatorCode(String number) {
+		this.number = number;
 	}
 	public String getRechargeId() {
 		return rechargeId;
@@ -96,10 +96,10 @@ public class RechargeRecord {
 		this.operatorId = operatorId;
 	}
 	public String getDetailsAvailable() {
-		return operatorCode;
+		return service;
 	}
-	public void setDetailsAvailable(String detailsAvailable) {
-		this.operatorCode = detailsAvailable;
+	public void setDetailsAvailable(String service) {
+		this.service = service;
 	}
 	
 }
