@@ -46,9 +46,9 @@ public class Rechargehistory extends AppCompatActivity {
     private static final String TAG = "Rechargehistory";
     private GridView rechargeGrid;
     private ProgressBar progressBar;
-    ArrayList<String> userNames;
-    ArrayList<Area> userItems;
-    Spinner userSpinner;
+    ArrayList<String> statusNames;
+    ArrayList<Area> statusItems;
+    Spinner statusSpinner;
     EditText fromDateField, toDateField, searchNoField;
     ImageButton fromDateButton, toDateButton;
     ImageView spinnerArrow;
@@ -66,11 +66,11 @@ public class Rechargehistory extends AppCompatActivity {
         return (nodes.item(0) != null) ? nodes.item(0).getNodeValue() : "";
     }
 
-    private void parseUsers(String output) {
+    private void parseStatuses(String output) {
         try {
             System.out.println(output);
-            userItems = new ArrayList<>();
-            userNames = new ArrayList<>();
+            statusItems = new ArrayList<>();
+            statusNames = new ArrayList<>();
             try {
                 DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                 Document doc = builder.parse(new InputSource(new ByteArrayInputStream(output.getBytes())));
@@ -81,13 +81,13 @@ public class Rechargehistory extends AppCompatActivity {
                         Node nn = nodes.item(i);
                         if (nn.getNodeType() == Node.ELEMENT_NODE) {
                             Element e = (Element) nn;
-                            Area a = new Area();
-                            String user = getTagValue("User", e);
+                            Area statusItem = new Area();
+                            String statusName = getTagValue("User", e);
                             String id = getTagValue("Id", e);
-                            a.setName(user);
-                            a.setId(id);
-                            userItems.add(a);
-                            userNames.add(user);
+                            statusItem.setName(statusName);
+                            statusItem.setId(id);
+                            statusItems.add(statusItem);
+                            statusNames.add(statusName);
                         }
                     }
 
@@ -166,7 +166,7 @@ public class Rechargehistory extends AppCompatActivity {
         }
     }
 
-    private void loadUsers() {
+    private void loadStatuses() {
         try {
             String urlString = ApiConfig.baseUrl + "getstatus.aspx?UserName=" + URLEncoder.encode(String.valueOf(prefs.getString("Username", null)), "UTF-8") + "&Password=" +
                     URLEncoder.encode(String.valueOf(prefs.getString("Password", null)), "UTF-8");
@@ -180,14 +180,14 @@ public class Rechargehistory extends AppCompatActivity {
 
                 @Override
                 public void onResponse(String response) {
-                    Integer res = 0;
-                    parseUsers(response);
+                    int res = 0;
+                    parseStatuses(response);
                     res = 1;
                     Toast toast;
                     if (res == 1) {
-                        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(Rechargehistory.this, android.R.layout.simple_spinner_item, userNames);
+                        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(Rechargehistory.this, android.R.layout.simple_spinner_item, statusNames);
                         spinnerAdapter.setDropDownViewResource(R.layout.simple_dialog);
-                        userSpinner.setAdapter(spinnerAdapter);
+                        statusSpinner.setAdapter(spinnerAdapter);
 
                     } else {
                         toast = Toast.makeText(Rechargehistory.this, response, Toast.LENGTH_SHORT);
@@ -231,7 +231,7 @@ public class Rechargehistory extends AppCompatActivity {
 
                 @Override
                 public void onResponse(String response) {
-                    Integer res = 0;
+                    int res = 0;
                     if (parseRecharges(response).equals("found")) {
                         res = 0;
                     } else {
@@ -293,7 +293,7 @@ public class Rechargehistory extends AppCompatActivity {
             // enable the Actionbar app icon to behave as action to go back
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        userSpinner = (Spinner) findViewById(R.id.spUsers);
+        statusSpinner = (Spinner) findViewById(R.id.spUsers);
         fromDateField = (EditText) findViewById(R.id.etFrom);
         toDateField = (EditText) findViewById(R.id.etTo);
         searchNoField = (EditText) findViewById(R.id.etNo);
@@ -394,17 +394,17 @@ public class Rechargehistory extends AppCompatActivity {
         spinnerArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                userSpinner.performClick();
+                statusSpinner.performClick();
             }
         });
 
-        userSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 if (position == 0) {
                     selectedStatus = "null";
                 } else {
-                    selectedStatus = userItems.get(position).getId();
+                    selectedStatus = statusItems.get(position).getId();
                 }
             }
 
@@ -413,7 +413,7 @@ public class Rechargehistory extends AppCompatActivity {
             }
 
         });
-        loadUsers();
+        loadStatuses();
         loadRecharges();
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -431,9 +431,9 @@ public class Rechargehistory extends AppCompatActivity {
         MenuItem searchItem = menu.findItem(R.id.menuSearch);
         SearchView searchView = (SearchView) searchItem.getActionView();
         int searchImgId = getResources().getIdentifier("android:id/search_button", null, null);
-        ImageView v = (ImageView) searchView.findViewById(searchImgId);
-        v.setImageResource(R.drawable.ic_filter);
-        v.setColorFilter(getResources().getColor(R.color.white));
+        ImageView searchIcon = (ImageView) searchView.findViewById(searchImgId);
+        searchIcon.setImageResource(R.drawable.ic_filter);
+        searchIcon.setColorFilter(getResources().getColor(R.color.white));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
