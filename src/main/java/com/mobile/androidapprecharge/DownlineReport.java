@@ -50,7 +50,7 @@ public class DownlineReport extends AppCompatActivity {
     EditText fromDateInput,toDateInput;
     ImageButton fromDateButton,toDateButton;
     Button searchButton;
-    ImageView errorImage;
+    ImageView spinnerArrow;
     String fromDate="",toDate="";
     String selectedUserId= "null";
     Spinner userSpinner;
@@ -62,7 +62,7 @@ public class DownlineReport extends AppCompatActivity {
     private static String getXmlText(String str, Element element) {
         String strValue = "";
         NodeList nlList = element.getElementsByTagName(str).item(0).getChildNodes();
-        Node nValue = (Node) nlList.item(0);
+        Node nValue = nlList.item(0);
         if(nValue!=null) {
             strValue = nValue.getNodeValue();
         }
@@ -75,10 +75,10 @@ public class DownlineReport extends AppCompatActivity {
             System.out.println(xmlData);
             userItems = new ArrayList<>();
             userNames = new ArrayList<>();
-            Area area = new Area();
-            area.setTitle(" - All - ");
-            area.setCode("0");
-            userItems.add(area);
+            Area allUsersItem = new Area();
+            allUsersItem.setTitle(" - All - ");
+            allUsersItem.setCode("0");
+            userItems.add(allUsersItem);
             userNames.add(" - All - ");
             try {
                 DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
@@ -94,14 +94,14 @@ public class DownlineReport extends AppCompatActivity {
                         Node article = rootNodeList.item(articleIndex);
                         if (article.getNodeType() == Node.ELEMENT_NODE) {
                             dElement = (Element) article;
-                            Area geo = new Area();
+                            Area userItem = new Area();
 
                             String strUser = getXmlText("User", dElement);
                             String strId = getXmlText("Id", dElement);
 
-                            geo.setTitle(strUser);
-                            geo.setCode(strId);
-                            userItems.add(geo);
+                            userItem.setTitle(strUser);
+                            userItem.setCode(strId);
+                            userItems.add(userItem);
                             userNames.add(strUser);
 
                         } //End: if
@@ -138,7 +138,7 @@ public class DownlineReport extends AppCompatActivity {
                         Node article = rootNodeList.item(articleIndex);
                         if (article.getNodeType() == Node.ELEMENT_NODE) {
                             dElement = (Element) article;
-                            RechargeRecord geo = new RechargeRecord();
+                            RechargeRecord record = new RechargeRecord();
 
                             String strLogo = getXmlText("Logo", dElement);
                             String strService = getXmlText("Service", dElement);
@@ -155,22 +155,22 @@ public class DownlineReport extends AppCompatActivity {
                             String strOpRef = getXmlText("OperatorRef", dElement);
                             String strDispute = getXmlText("Dispute", dElement);
 
-                            geo.setDetailsAvailable(strService);
-                            geo.setOperator(strLogo);
-                            geo.setImageUrl(strDispute);
-                            geo.setRechargeId(strId);
-                            geo.setAmount(strOperator);
-                            geo.setOperatorCode(strNumber);
-                            geo.setNetAmount(strCost);
-                            geo.setCommAmount(strCommAmt);
-                            geo.setStatus(strAmount);
-                            geo.setBalance(strClosingBal);
-                            geo.setNumber(strStatus);
-                            geo.setDate(strDate);
-                            geo.setUserName(strUser);
-                            geo.setOperatorId(strOpRef);
+                            record.setDetailsAvailable(strService);
+                            record.setOperator(strLogo);
+                            record.setImageUrl(strDispute);
+                            record.setRechargeId(strId);
+                            record.setAmount(strOperator);
+                            record.setOperatorCode(strNumber);
+                            record.setNetAmount(strCost);
+                            record.setCommAmount(strCommAmt);
+                            record.setStatus(strAmount);
+                            record.setBalance(strClosingBal);
+                            record.setNumber(strStatus);
+                            record.setDate(strDate);
+                            record.setUserName(strUser);
+                            record.setOperatorId(strOpRef);
 
-                            rechargeRecords.add(geo);
+                            rechargeRecords.add(record);
                         } //End: if
                     } //End: for
                     recordStatus = "found";
@@ -208,7 +208,7 @@ public class DownlineReport extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
 
-                    Integer status = 0;
+                    int status = 0;
                     parseUsers(response);
                     status = 1;
 
@@ -259,7 +259,7 @@ public class DownlineReport extends AppCompatActivity {
 
                 @Override
                 public void onResponse(String response) {
-                    Integer status = 0;
+                    int status = 0;
                     if(parseRecharges(response).equals("found")){
                         status = 0;
                     }
@@ -293,7 +293,7 @@ public class DownlineReport extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     //Getting items of particular row
-                    RechargeRecord area = (RechargeRecord) parent.getItemAtPosition(position);
+                    RechargeRecord record = (RechargeRecord) parent.getItemAtPosition(position);
                     Intent intent;
 
                     if ("Mobile".equals(callerIntent.getStringExtra("rechargetype"))) {
@@ -310,9 +310,9 @@ public class DownlineReport extends AppCompatActivity {
 
                     } //End: if
 
-                    intent.putExtra("title", area.getAmount());
-                    intent.putExtra("image", area.getOperator());
-                    intent.putExtra("opcode", area.getAmount());
+                    intent.putExtra("title", record.getAmount());
+                    intent.putExtra("image", record.getOperator());
+                    intent.putExtra("opcode", record.getAmount());
                     startActivity(intent);
                 } //End: onItemClick
             });
@@ -343,7 +343,7 @@ public class DownlineReport extends AppCompatActivity {
         fromDateButton = (ImageButton) findViewById(R.id.imgFrom);
         toDateButton = (ImageButton) findViewById(R.id.imgTo);
         searchButton = (Button) findViewById(R.id.bttnSearch);
-        errorImage = (ImageView) findViewById(R.id.imgErrow);
+        spinnerArrow = (ImageView) findViewById(R.id.imgErrow);
 
         final Calendar fromCalendar = Calendar.getInstance();
         final Calendar toCalendar = Calendar.getInstance();
@@ -447,7 +447,7 @@ public class DownlineReport extends AppCompatActivity {
             }
         });
 
-        errorImage.setOnClickListener(new View.OnClickListener() {
+        spinnerArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 userSpinner.performClick();
