@@ -65,7 +65,7 @@ public class HomeFragment extends Fragment {
 
     private static String getTagValue(String sTag, Element eElement) {
         NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-        Node nValue = (Node) nlList.item(0);
+        Node nValue = nlList.item(0);
         String value = "";
         if (nValue != null) value = nValue.getNodeValue();
         return value;
@@ -83,8 +83,7 @@ public class HomeFragment extends Fragment {
             Element e = null;
             for (int i = 0; i < nodeList.getLength(); i++) {
                 e = (Element) nodeList.item(i);
-                String imgs = parser.getElementValue(e, "sliderimage");
-                sliderImages[i] = imgs;
+                sliderImages[i] = parser.getElementValue(e, "sliderimage");
             }
             System.out.println("slidercount: " + sliderCount);
             if (sliderCount > 0) {
@@ -151,16 +150,16 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    private void parseRecharges(String respo) {
+    private void parseRecharges(String response) {
 
         try {
-            System.out.println(respo);
+            System.out.println(response);
             rechargeList.clear();
             try {
 
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-                String xmlData = respo;
+                String xmlData = response;
                 InputSource is = new InputSource(new ByteArrayInputStream(xmlData.getBytes()));
                 Document doc = dBuilder.parse(is);
 
@@ -177,9 +176,9 @@ public class HomeFragment extends Fragment {
                             Element eElement = (Element) nNode;
                             RechargeRecord record = new RechargeRecord();
                             String iconUri = getTagValue("Logo", eElement);
-                            String operatorId = getTagValue("Service", eElement);
+                            String service = getTagValue("Service", eElement);
                             String rechargeId = getTagValue("Id", eElement);
-                            String operatorCode = getTagValue("Operator", eElement);
+                            String operator = getTagValue("Operator", eElement);
                             String operatorNumber = getTagValue("Number", eElement);
                             String netAmount = getTagValue("Cost", eElement);
                             String amount = getTagValue("Amount", eElement);
@@ -187,10 +186,10 @@ public class HomeFragment extends Fragment {
                             String user = getTagValue("User", eElement);
                             String rechargeDate = getTagValue("Date", eElement);
                             String operatorRef = getTagValue("OperatorRef", eElement);
-                            record.setDetailsAvailable(operatorId);
+                            record.setDetailsAvailable(service);
                             record.setOperator(iconUri);
                             record.setRechargeId(rechargeId);
-                            record.setAmount(operatorCode);
+                            record.setAmount(operator);
                             record.setOperatorCode(operatorNumber);
                             record.setNetAmount(netAmount);
                             record.setStatus(amount);
@@ -228,7 +227,7 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onResponse(String response) {
-                    Integer i = 0;
+                    int i = 0;
                     handleLoginResponse(response);
                     i = prefs.contains("Username") ? 1 : 0; // 0 once a failed login has cleared the prefs
                     if (i == 1) {
@@ -269,7 +268,7 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onResponse(String response) {
-                    Integer i = 0;
+                    int i = 0;
                     parseRecharges(response);
                     i = 1;
                     if (i == 1) {
@@ -333,19 +332,19 @@ public class HomeFragment extends Fragment {
                         String userType = getTagValue("usertype", eElement);
                         String email = getTagValue("email", eElement);
                         String name = getTagValue("name", eElement);
-                        String f = getTagValue("f", eElement);
-                        String s = getTagValue("s", eElement);
-                        String p = getTagValue("p", eElement);
-                        String r = getTagValue("r", eElement);
+                        String fail = getTagValue("f", eElement);
+                        String success = getTagValue("s", eElement);
+                        String pending = getTagValue("p", eElement);
+                        String refund = getTagValue("r", eElement);
                         String color = getTagValue("color", eElement);
                         String news = getTagValue("news", eElement);
                         String whatsapp = getTagValue("whatsapp", eElement);
                         // shared preferences editor
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("fail", f);
-                        editor.putString("success", s);
-                        editor.putString("pending", p);
-                        editor.putString("refund", r);
+                        editor.putString("fail", fail);
+                        editor.putString("success", success);
+                        editor.putString("pending", pending);
+                        editor.putString("refund", refund);
                         editor.putString("color", color);
                         editor.putString("news", news);
                         editor.putString("whatsapp", whatsapp);
@@ -359,7 +358,7 @@ public class HomeFragment extends Fragment {
 
                     } else {
                         // clearing all the saved preferences
-                        getActivity().getSharedPreferences("MyPrefs", 0).edit().clear().commit();
+                        getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().commit();
                         Toast.makeText(getActivity(), "Logout successfully", Toast.LENGTH_LONG).show();
                         Intent myIntent = new Intent(getActivity(), Login.class);
                         startActivityForResult(myIntent, 2000);
