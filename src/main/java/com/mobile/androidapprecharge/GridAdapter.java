@@ -15,35 +15,34 @@ public class GridAdapter extends BaseAdapter {
    private final  int[] images;
    private final String[] labels;
 
-   public GridAdapter(Context context, String[] strArr, int[] iArr) {
+   public GridAdapter(Context context, String[] labels, int[] images) {
       this.context=context;
-      this.images = iArr;
-      this.labels = strArr;
+      this.images = images;
+      this.labels = labels;
    }
 
    public int getCount() {
       return this.labels.length;
    }
 
-   public Object getItem(int i) {
+   public Object getItem(int position) {
       return null;
    }
 
-   public long getItemId(int i) {
+   public long getItemId(int position) {
       return 0L;
    }
 
    @Override
-   public View getView(int i, View view, ViewGroup viewGroup) {
-      LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+   public View getView(int position, View view, ViewGroup viewGroup) {
+      LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       if (view == null) {
-         new View(this.context);
-         view = inflater.inflate(R.layout.gridview_layout, (ViewGroup) null);
+         view = inflater.inflate(R.layout.gridview_layout, null);
       }
       TextView textView = (TextView) view.findViewById(R.id.android_gridview_text);
       ImageView imageView = (ImageView) view.findViewById(R.id.android_gridview_image);
-      textView.setText(this.labels[i]);
-      imageView.setImageResource(this.images[i]);
+      textView.setText(this.labels[position]);
+      imageView.setImageResource(this.images[position]);
       return view;
    }
 }
