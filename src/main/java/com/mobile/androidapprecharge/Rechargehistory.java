@@ -301,15 +301,15 @@ public class Rechargehistory extends AppCompatActivity {
         fromDateButton = (ImageButton) findViewById(R.id.imgFrom);
         toDateButton = (ImageButton) findViewById(R.id.imgTo);
         searchButton = (Button) findViewById(R.id.bttnSearch);
-        final Calendar crCal = Calendar.getInstance();
-        final Calendar crCal1 = Calendar.getInstance();
-        final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+        final Calendar fromCalendar = Calendar.getInstance();
+        final Calendar toCalendar = Calendar.getInstance();
+        final DatePickerDialog.OnDateSetListener fromDateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker arg0,
                                   final int year, final int month, final int day) {
-                crCal.set(Calendar.YEAR, year);
-                crCal.set(Calendar.MONTH, month);
-                crCal.set(Calendar.DAY_OF_MONTH, day);
+                fromCalendar.set(Calendar.YEAR, year);
+                fromCalendar.set(Calendar.MONTH, month);
+                fromCalendar.set(Calendar.DAY_OF_MONTH, day);
                 String x = (month + 1) + "";
                 if (x.length() == 1) {
                     x = "0" + (month + 1);
@@ -325,22 +325,22 @@ public class Rechargehistory extends AppCompatActivity {
 
         };
 
-        String x = (crCal.get(Calendar.MONTH) + 1) + "";
-        String y = crCal.get(Calendar.DAY_OF_MONTH) + "";
-        String x1 = (crCal1.get(Calendar.MONTH) + 1) + "";
-        String y1 = crCal1.get(Calendar.DAY_OF_MONTH) + "";
-        fromDate = ((y.length() == 1) ? ("0" + crCal.get(Calendar.DAY_OF_MONTH)) : ("" + crCal.get(Calendar.DAY_OF_MONTH))) + "-" + ((x.length() == 1) ? ("0" + (crCal.get(Calendar.MONTH) + 1)) : ("" + (crCal.get(Calendar.MONTH) + 1))) + "-" + (crCal.get(Calendar.YEAR));
+        String fromMonth = (fromCalendar.get(Calendar.MONTH) + 1) + "";
+        String fromDay = fromCalendar.get(Calendar.DAY_OF_MONTH) + "";
+        String toMonth = (toCalendar.get(Calendar.MONTH) + 1) + "";
+        String toDay = toCalendar.get(Calendar.DAY_OF_MONTH) + "";
+        fromDate = ((fromDay.length() == 1) ? ("0" + fromCalendar.get(Calendar.DAY_OF_MONTH)) : ("" + fromCalendar.get(Calendar.DAY_OF_MONTH))) + "-" + ((fromMonth.length() == 1) ? ("0" + (fromCalendar.get(Calendar.MONTH) + 1)) : ("" + (fromCalendar.get(Calendar.MONTH) + 1))) + "-" + (fromCalendar.get(Calendar.YEAR));
         fromDateField.setText(fromDate);
 
-        toDate = ((y1.length() == 1) ? ("0" + crCal1.get(Calendar.DAY_OF_MONTH)) : ("" + crCal1.get(Calendar.DAY_OF_MONTH))) + "-" + ((x1.length() == 1) ? ("0" + (crCal1.get(Calendar.MONTH) + 1)) : ("" + (crCal1.get(Calendar.MONTH) + 1))) + "-" + (crCal1.get(Calendar.YEAR));
+        toDate = ((toDay.length() == 1) ? ("0" + toCalendar.get(Calendar.DAY_OF_MONTH)) : ("" + toCalendar.get(Calendar.DAY_OF_MONTH))) + "-" + ((toMonth.length() == 1) ? ("0" + (toCalendar.get(Calendar.MONTH) + 1)) : ("" + (toCalendar.get(Calendar.MONTH) + 1))) + "-" + (toCalendar.get(Calendar.YEAR));
         toDateField.setText(toDate);
-        final DatePickerDialog.OnDateSetListener date1 = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener toDateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker arg0,
                                   final int year, final int month, final int day) {
-                crCal1.set(Calendar.YEAR, year);
-                crCal1.set(Calendar.MONTH, month);
-                crCal1.set(Calendar.DAY_OF_MONTH, day);
+                toCalendar.set(Calendar.YEAR, year);
+                toCalendar.set(Calendar.MONTH, month);
+                toCalendar.set(Calendar.DAY_OF_MONTH, day);
                 String x = (month + 1) + "";
                 if (x.length() == 1) {
                     x = "0" + (month + 1);
@@ -358,36 +358,36 @@ public class Rechargehistory extends AppCompatActivity {
         fromDateField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(Rechargehistory.this, R.style.DialogTheme, date, crCal
-                        .get(Calendar.YEAR), crCal.get(Calendar.MONTH),
-                        crCal.get(Calendar.DAY_OF_MONTH)).show();
+                new DatePickerDialog(Rechargehistory.this, R.style.DialogTheme, fromDateListener, fromCalendar
+                        .get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH),
+                        fromCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
 
         toDateField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(Rechargehistory.this, R.style.DialogTheme, date1, crCal1
-                        .get(Calendar.YEAR), crCal1.get(Calendar.MONTH),
-                        crCal1.get(Calendar.DAY_OF_MONTH)).show();
+                new DatePickerDialog(Rechargehistory.this, R.style.DialogTheme, toDateListener, toCalendar
+                        .get(Calendar.YEAR), toCalendar.get(Calendar.MONTH),
+                        toCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
 
         fromDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(Rechargehistory.this, R.style.DialogTheme, date, crCal
-                        .get(Calendar.YEAR), crCal.get(Calendar.MONTH),
-                        crCal.get(Calendar.DAY_OF_MONTH)).show();
+                new DatePickerDialog(Rechargehistory.this, R.style.DialogTheme, fromDateListener, fromCalendar
+                        .get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH),
+                        fromCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
 
         toDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(Rechargehistory.this, R.style.DialogTheme, date1, crCal1
-                        .get(Calendar.YEAR), crCal1.get(Calendar.MONTH),
-                        crCal1.get(Calendar.DAY_OF_MONTH)).show();
+                new DatePickerDialog(Rechargehistory.this, R.style.DialogTheme, toDateListener, toCalendar
+                        .get(Calendar.YEAR), toCalendar.get(Calendar.MONTH),
+                        toCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
 
