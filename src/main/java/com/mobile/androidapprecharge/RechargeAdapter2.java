@@ -148,7 +148,7 @@ public class RechargeAdapter2 extends ArrayAdapter<RechargeRecord> {
 		NodeList nlList = eElement.getElementsByTagName(sTag).item(0)
 				.getChildNodes();
 		if (nlList.item(0) != null) {
-			Node nValue = (Node) nlList.item(0);
+			Node nValue = nlList.item(0);
 			return nValue.getNodeValue();
 		}
 		return "";
