@@ -39,7 +39,7 @@ public class Login extends AppCompatActivity {
 
     static String getTagValue(String sTag, Element eElement) {
         NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-        Node nValue = (Node) nlList.item(0);
+        Node nValue = nlList.item(0);
         if (nValue != null)
             return nValue.getNodeValue();
         else
