@@ -155,17 +155,17 @@ public class DownlineReport extends AppCompatActivity {
                             String strOpRef = getXmlText("OperatorRef", dElement);
                             String strDispute = getXmlText("Dispute", dElement);
 
-                            record.setDetailsAvailable(strService);
-                            record.setOperator(strLogo);
-                            record.setImageUrl(strDispute);
+                            record.setService(strService);
+                            record.setLogo(strLogo);
+                            record.setDispute(strDispute);
                             record.setRechargeId(strId);
-                            record.setAmount(strOperator);
-                            record.setOperatorCode(strNumber);
+                            record.setOperator(strOperator);
+                            record.setNumber(strNumber);
                             record.setNetAmount(strCost);
                             record.setCommAmount(strCommAmt);
-                            record.setStatus(strAmount);
+                            record.setAmount(strAmount);
                             record.setBalance(strClosingBal);
-                            record.setNumber(strStatus);
+                            record.setStatus(strStatus);
                             record.setDate(strDate);
                             record.setUserName(strUser);
                             record.setOperatorId(strOpRef);
@@ -310,9 +310,9 @@ public class DownlineReport extends AppCompatActivity {
 
                     } //End: if
 
-                    intent.putExtra("title", record.getAmount());
-                    intent.putExtra("image", record.getOperator());
-                    intent.putExtra("opcode", record.getAmount());
+                    intent.putExtra("title", record.getOperator());
+                    intent.putExtra("image", record.getLogo());
+                    intent.putExtra("opcode", record.getOperator());
                     startActivity(intent);
                 } //End: onItemClick
             });

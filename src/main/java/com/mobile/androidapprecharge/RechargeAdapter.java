@@ -49,14 +49,14 @@ public class RechargeAdapter extends RecyclerView.Adapter<RechargeAdapter.ViewHo
 	@Override
 	public void onBindViewHolder(ViewHolder viewHolder, int position) {
 		RechargeRecord record = items.get(position);
-		viewHolder.titleView.setText(Html.fromHtml(record.getAmount() + " (" + record.getDetailsAvailable() + ")"
-				+ "<br/><b>" + record.getOperatorCode() + "</b>"
+		viewHolder.titleView.setText(Html.fromHtml(record.getOperator() + " (" + record.getService() + ")"
+				+ "<br/><b>" + record.getNumber() + "</b>"
 				+ "<br/><br/>OperatorId: " + record.getOperatorId()
-				+ "<br/>Amount: " + record.getStatus()));
+				+ "<br/>Amount: " + record.getAmount()));
 		viewHolder.costView.setText(Html.fromHtml("<font color='#007239'>\u20b9 " + record.getNetAmount() + "</font>"));
-		viewHolder.statusView.setText(Html.fromHtml(record.getNumber().toUpperCase()));
+		viewHolder.statusView.setText(Html.fromHtml(record.getStatus().toUpperCase()));
 		viewHolder.dateView.setText(Html.fromHtml(record.getDate()));
-		Picasso.with(context).load(record.getOperator()).into(viewHolder.imageView);
+		Picasso.with(context).load(record.getLogo()).into(viewHolder.imageView);
 	}
 
 	@Override

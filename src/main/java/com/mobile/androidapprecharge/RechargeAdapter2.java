@@ -270,37 +270,37 @@ public class RechargeAdapter2 extends ArrayAdapter<RechargeRecord> {
 		}
 		final RechargeRecord record = items.get(position);
 		// set text content in textview
-		if(record.getNumber().equals("Failure")){
+		if(record.getStatus().equals("Failure")){
 			
 			viewHolder.detailsButton.setVisibility(View.INVISIBLE);
 			viewHolder.complainButton.setVisibility(View.GONE);			
 		}else{
-			if(record.getImageUrl().equals("True")){
+			if(record.getDispute().equals("True")){
 				viewHolder.detailsButton.setVisibility(View.VISIBLE);
 				viewHolder.complainButton.setVisibility(View.GONE);
-				System.out.println(record.getImageUrl()+" bttndetails");				
+				System.out.println(record.getDispute()+" bttndetails");				
 			}else{
 				viewHolder.complainButton.setVisibility(View.VISIBLE);	
 				viewHolder.detailsButton.setVisibility(View.GONE);
-				System.out.println(record.getImageUrl()+" bttncomplain");
+				System.out.println(record.getDispute()+" bttncomplain");
 			}
 			
 			
 			
 		}
 		viewHolder.titleView.setText(Html.fromHtml("<b>"+record.getUserName() 
-				+ "</b><br/>" + record.getAmount() + " ("+record.getDetailsAvailable()+")"
-				+ "<br/><b>"+record.getOperatorCode()+"</b>"
+				+ "</b><br/>" + record.getOperator() + " ("+record.getService()+")"
+				+ "<br/><b>"+record.getNumber()+"</b>"
 				+"<br/><br/>OperatorId: "+record.getOperatorId()+""
 				+"<br/>CommAmt: "+record.getCommAmount()+""
-				+"<br/>Amount: "+record.getStatus()));
+				+"<br/>Amount: "+record.getAmount()));
 		viewHolder.costView.setText(Html.fromHtml("<font color='#007239'>\u20b9 "+record.getNetAmount()+"</font>"));
-		viewHolder.statusView.setText(Html.fromHtml(record.getNumber().toUpperCase()));
+		viewHolder.statusView.setText(Html.fromHtml(record.getStatus().toUpperCase()));
 		viewHolder.balanceView.setText(Html.fromHtml("<font color='#00abea'>\u20b9 "+record.getBalance()+"</font>"));
 
 		viewHolder.dateView.setText(Html.fromHtml(record.getDate()));
 
-		Picasso.with(context).load(record.getOperator()).into(viewHolder.imageView);
+		Picasso.with(context).load(record.getLogo()).into(viewHolder.imageView);
 		viewHolder.shareView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -308,8 +308,8 @@ public class RechargeAdapter2 extends ArrayAdapter<RechargeRecord> {
 				  
 		        Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		        shareIntent.setType("text/plain");
-		        String shareBody = "User: "+record.getUserName()+"\nOperator: "+ record.getAmount()+" ("+record.getDetailsAvailable()+")"
-				+ "" + "\nNumber: " + record.getOperatorCode()+"\nAmount: "+record.getStatus()
+		        String shareBody = "User: "+record.getUserName()+"\nOperator: "+ record.getOperator()+" ("+record.getService()+")"
+				+ "" + "\nNumber: " + record.getNumber()+"\nAmount: "+record.getAmount()
 				+"\nOperatorId: "+record.getOperatorId()+""
 				+"\nBalance: "+record.getBalance()+""
 				+"\nDate: "+record.getDate();
@@ -332,7 +332,7 @@ public class RechargeAdapter2 extends ArrayAdapter<RechargeRecord> {
 		        TextView tvDetails = (TextView)dialogView.findViewById(R.id.tvDetails);
 		         remarksInput = (EditText)dialogView.findViewById(R.id.etRemarks);
 		         selectedRechargeId = record.getRechargeId();
-		         tvDetails.setText("Complain for recharge id: "+record.getRechargeId()+"\nNumber: "+record.getOperatorCode());
+		         tvDetails.setText("Complain for recharge id: "+record.getRechargeId()+"\nNumber: "+record.getNumber());
 		        dialogBuilder.setCancelable(false);
 		        dialogBuilder.setView(dialogView);
 

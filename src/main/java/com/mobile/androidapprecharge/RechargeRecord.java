@@ -17,16 +17,16 @@ public class RechargeRecord {
 	private String dispute;
 	
 	
-	public String getImageUrl() {
+	public String getDispute() {
 		return dispute;
 	}
-	public void setImageUrl(String dispute) {
+	public void setDispute(String dispute) {
 		this.dispute = dispute;
 	}
-	public String getOperator() {
+	public String getLogo() {
 		return logo;
 	}
-	public void setOperator(String logo) {
+	public void setLogo(String logo) {
 		this.logo = logo;
 	}
 	public String getUserName() {
@@ -35,16 +35,16 @@ public class RechargeRecord {
 	public void setUserName(String userName) {
 		this.userName = userName;
 	}
-	public String getAmount() {
+	public String getOperator() {
 		return operator;
 	}
-	public void setAmount(String operator) {
+	public void setOperator(String operator) {
 		this.operator = operator;
 	}
-	public String getStatus() {
+	public String getAmount() {
 		return amount;
 	}
-	public void setStatus(String amount) {
+	public void setAmount(String amount) {
 		this.amount = amount;
 	}
 	public String getBalance() {
@@ -65,16 +65,16 @@ public class RechargeRecord {
 	public void setNetAmount(String netAmount) {
 		this.netAmount = netAmount;
 	}
-	public String getNumber() {
+	public String getStatus() {
 		return status;
 	}
-	public void setNumber(String status) {
+	public void setStatus(String status) {
 		this.status = status;
 	}
-	public String getOperatorCode() {
+	public String getNumber() {
 		return number;
 	}
-	public void setOperatorCode(String number) {
+	public void setNumber(String number) {
 		this.number = number;
 	}
 	public String getRechargeId() {
@@ -95,10 +95,10 @@ public class RechargeRecord {
 	public void setOperatorId(String operatorId) {
 		this.operatorId = operatorId;
 	}
-	public String getDetailsAvailable() {
+	public String getService() {
 		return service;
 	}
-	public void setDetailsAvailable(String service) {
+	public void setService(String service) {
 		this.service = service;
 	}
 	

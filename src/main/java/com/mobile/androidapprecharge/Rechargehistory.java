@@ -138,17 +138,17 @@ public class Rechargehistory extends AppCompatActivity {
                         String operatorref = getTagValue("OperatorRef", e);
                         String dispute = getTagValue("Dispute", e);
 
-                        rechargeRecord.setDetailsAvailable(service);
-                        rechargeRecord.setImageUrl(dispute);
-                        rechargeRecord.setOperator(logo);
+                        rechargeRecord.setService(service);
+                        rechargeRecord.setDispute(dispute);
+                        rechargeRecord.setLogo(logo);
                         rechargeRecord.setRechargeId(id);
-                        rechargeRecord.setAmount(operator);
-                        rechargeRecord.setOperatorCode(number);
+                        rechargeRecord.setOperator(operator);
+                        rechargeRecord.setNumber(number);
                         rechargeRecord.setNetAmount(cost);
                         rechargeRecord.setCommAmount(comm);
-                        rechargeRecord.setStatus(amount);
+                        rechargeRecord.setAmount(amount);
                         rechargeRecord.setBalance(closingbal);
-                        rechargeRecord.setNumber(status);
+                        rechargeRecord.setStatus(status);
                         rechargeRecord.setDate(date);
                         rechargeRecord.setUserName(user);
                         rechargeRecord.setOperatorId(operatorref);
@@ -269,9 +269,9 @@ public class Rechargehistory extends AppCompatActivity {
                         intent = new Intent(Rechargehistory.this, Postpaid.class);
                     }
 
-                    intent.putExtra("title", selectedObject.getAmount());
-                    intent.putExtra("image", selectedObject.getOperator());
-                    intent.putExtra("opcode", selectedObject.getAmount());
+                    intent.putExtra("title", selectedObject.getOperator());
+                    intent.putExtra("image", selectedObject.getLogo());
+                    intent.putExtra("opcode", selectedObject.getOperator());
                     startActivity(intent);
                 }
             });
@@ -448,9 +448,9 @@ public class Rechargehistory extends AppCompatActivity {
                 for (int i = 0; i < records.size(); i++) {
                     record = records.get(i);
                     System.out.println("output:......." + newText);
-                    if (record.getDetailsAvailable().contains(newText) || record.getImageUrl().contains(newText) || record.getOperator().contains(newText) || record.getRechargeId().contains(newText) || record.getOperatorCode().contains(newText) ||
-                            record.getNumber().contains(newText) || record.getNetAmount().contains(newText) || record.getCommAmount().contains(newText) || record.getAmount().contains(newText) ||
-                            record.getBalance().contains(newText) || record.getStatus().contains(newText) || record.getDate().contains(newText) || record.getOperatorId().contains(newText)) {
+                    if (record.getService().contains(newText) || record.getDispute().contains(newText) || record.getLogo().contains(newText) || record.getRechargeId().contains(newText) || record.getNumber().contains(newText) ||
+                            record.getStatus().contains(newText) || record.getNetAmount().contains(newText) || record.getCommAmount().contains(newText) || record.getOperator().contains(newText) ||
+                            record.getBalance().contains(newText) || record.getAmount().contains(newText) || record.getDate().contains(newText) || record.getOperatorId().contains(newText)) {
                         filteredList.add(record);
                     }
                     adapter = new RechargeAdapter2(Rechargehistory.this, R.layout.grid_item_layout2, filteredList);
