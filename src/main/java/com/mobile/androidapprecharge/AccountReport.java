@@ -53,8 +53,8 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
 	String toDate = "";
 	String reportType = "null";
 
-	ArrayList<String> banks;
-	Spinner banksSpinner;
+	ArrayList<String> typeNames;
+	Spinner typeSpinner;
 
 	EditText fromDateField;
 	EditText toDateField;
@@ -62,10 +62,10 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
 	ImageButton toDateButton;
  Button searchButton;
 
-	ArrayList<BankItem> bankItems;
+	ArrayList<BankItem> typeItems;
 	SharedPreferences prefs;
 	
-	ImageView errorImage;
+	ImageView arrowImage;
 	
 	  private static final String TAG = Rechargehistory.class.getSimpleName();
 	  private ProgressBar progressBar;
@@ -111,12 +111,12 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
 	  }
 
 	 //Parser
-	 private void parseRecharges(String output)
+	 private void parseTypes(String output)
 	 {
 		 try {
 			 System.out.println(output);
-			 bankItems = new ArrayList<BankItem>();
-			 banks = new ArrayList<String>();
+			 typeItems = new ArrayList<BankItem>();
+			 typeNames = new ArrayList<String>();
 			 try {
 				 String str = output;
 				 Document doc = DocumentBuilderFactory.newInstance()
@@ -132,14 +132,14 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
 						 Node nNode = nList.item(temp);
 						 if (nNode.getNodeType() == Node.ELEMENT_NODE) {
 							 Element eElement = (Element) nNode;
-							 BankItem getset = new BankItem();
-							 String bankName = getTagValue("User", eElement);
+							 BankItem type = new BankItem();
+							 String typeName = getTagValue("User", eElement);
 							 String id = getTagValue("Id", eElement);
-							 getset.setUserName(bankName);
-							 getset.setId(id);
+							 type.setUserName(typeName);
+							 type.setId(id);
 
-							 bankItems.add(getset);
-							 banks.add(bankName);
+							 typeItems.add(type);
+							 typeNames.add(typeName);
 						 }
 
 					 }
@@ -252,7 +252,7 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
 	 public void onClick(View v) {
 	 }
 
-	 private void loadUserList() {
+	 private void loadTypes() {
 		 try {
 			 String url = ApiConfig.baseUrl+"getypes.aspx?UserName=" + URLEncoder.encode(String.valueOf(prefs.getString("Username", null)), "UTF-8") + "&Password=" + URLEncoder.encode(String.valueOf(prefs.getString("Password", null)), "UTF-8");
 			 progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -264,13 +264,13 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
 				 @Override
 				 public void onResponse(String response) {
 					 Integer result = null;
-					 parseRecharges(response);
+					 parseTypes(response);
 
 					 if (result == null) {
 						 ArrayAdapter adapter = new ArrayAdapter<String>(AccountReport.this,
-								 android.R.layout.simple_spinner_item, banks);
+								 android.R.layout.simple_spinner_item, typeNames);
 						 adapter.setDropDownViewResource(R.layout.simple_dialog);
-						 banksSpinner.setAdapter(adapter);
+						 typeSpinner.setAdapter(adapter);
 					 }
 					 else {
 						 Toast.makeText(AccountReport.this, response, Toast.LENGTH_SHORT).show();
@@ -301,7 +301,7 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
 
 				 @Override
 				 public void onResponse(String response) {
-					 Integer result = null;
+					 int result;
 					 String parser = parseTransactions(response);
 					 System.out.println("parser: " + parser);
 					 if(parser.equals("found"))
@@ -394,10 +394,10 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
 		if(ab!=null)
 			ab.setDisplayHomeAsUpEnabled(true);
 		
-		banksSpinner = (Spinner)findViewById(R.id.spUsers);
+		typeSpinner = (Spinner)findViewById(R.id.spUsers);
 		fromDateField = (EditText)findViewById(R.id.etFrom);
 		toDateField = (EditText)findViewById(R.id.etTo);
-		errorImage = (ImageView)findViewById(R.id.imgErrow);
+		arrowImage = (ImageView)findViewById(R.id.imgErrow);
 		fromDateButton = (ImageButton)findViewById(R.id.imgFrom);
 		toDateButton = (ImageButton)findViewById(R.id.imgTo);
 		searchButton = (Button)findViewById(R.id.bttnSearch);
@@ -507,14 +507,14 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
 			}
 		});
 		
-		errorImage.setOnClickListener(new View.OnClickListener() {
+		arrowImage.setOnClickListener(new View.OnClickListener() {
 		 	@Override
 		 	public void onClick(View view) {
-		 		banksSpinner.performClick();
+		 		typeSpinner.performClick();
 		 	}
 		});
 		
-		banksSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, //The AdapterView where the selection happened
@@ -524,14 +524,14 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
 			) {
 
 				// the first entry means no filter
-				reportType = (position==0?"null" : bankItems.get(position).getId());
+				reportType = (position==0?"null" : typeItems.get(position).getId());
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
         });
 
-		loadUserList();
+		loadTypes();
 
 		loadStatement();
 		
