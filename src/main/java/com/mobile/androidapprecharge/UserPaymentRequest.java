@@ -44,29 +44,20 @@ public class UserPaymentRequest extends AppCompatActivity {
                 System.out.println("len: " + elementsByTagName.getLength());
                 if(elementsByTagName.getLength()>0){
                     for(int i=0; i<elementsByTagName.getLength(); i++){
-                        Node item=elementsByTagName.item(i);
-                        if(item.getNodeType() == 1) {
-                            Element element=(Element)item;
+                        Node node=elementsByTagName.item(i);
+                        if(node.getNodeType() == Node.ELEMENT_NODE) {
+                            Element element=(Element)node;
 
-                            String tagValue=getTagValue("Bank", element);
-                            String accountNo=getTagValue("Id", element);
-                            String accountNo2=getTagValue("PaymentMode", element);
-                            String accountNo3=getTagValue("Accountno", element);
-                            String accountNo4=getTagValue("Date", element);
-                            String accountNo5=getTagValue("User", element);
-                            String accountNo6=getTagValue("Balancetype", element);
-                            String amount =getTagValue("Amount", element);
-                            String accountNo7 =getTagValue("TranNo", element);
                             AccountItem accountItem=new AccountItem();
-                            accountItem.setBankName(tagValue);
-                            accountItem.setId(accountNo);
-                            accountItem.setUser(accountNo5);
-                            accountItem.setAccountNo(accountNo3);
-                            accountItem.setDate(accountNo4);
-                            accountItem.setBalanceType(accountNo6);
-                            accountItem.setAmount(amount);
-                            accountItem.setPaymentMode(accountNo2);
-                            accountItem.setTranNo(accountNo7);
+                            accountItem.setBankName(getTagValue("Bank", element));
+                            accountItem.setId(getTagValue("Id", element));
+                            accountItem.setUser(getTagValue("User", element));
+                            accountItem.setAccountNo(getTagValue("Accountno", element));
+                            accountItem.setDate(getTagValue("Date", element));
+                            accountItem.setBalanceType(getTagValue("Balancetype", element));
+                            accountItem.setAmount(getTagValue("Amount", element));
+                            accountItem.setPaymentMode(getTagValue("PaymentMode", element));
+                            accountItem.setTranNo(getTagValue("TranNo", element));
                             paymentRequests.add(accountItem);
 
                         }
@@ -83,14 +74,14 @@ public class UserPaymentRequest extends AppCompatActivity {
         return 0;
     }
 
-    private static String getTagValue(String str, Element element) {
-        NodeList childNodes=element.getElementsByTagName(str).item(0).getChildNodes();
+    private static String getTagValue(String tag, Element element) {
+        NodeList childNodes=element.getElementsByTagName(tag).item(0).getChildNodes();
         return childNodes.item(0) != null ? childNodes.item(0).getNodeValue() : "";
     }
 
     public void loadPaymentRequests() {
         try {
-            String Request =  ApiConfig.baseUrl + "paymentreqlist2.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&" +
+            String url =  ApiConfig.baseUrl + "paymentreqlist2.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&" +
                     "Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
 
             gridView = (GridView) findViewById(R.id.gridView);
@@ -98,7 +89,7 @@ public class UserPaymentRequest extends AppCompatActivity {
             paymentRequests = new ArrayList();
             adapter = new PaymentRequestAdapter(this, R.layout.grid_item_user_payment_request, paymentRequests, this);
             gridView.setAdapter(this.adapter);
-            new RequestTask(this, Request, new ResponseListener() {
+            new RequestTask(this, url, new ResponseListener() {
                 @Override
                 public void onStart() {
 
@@ -106,22 +97,21 @@ public class UserPaymentRequest extends AppCompatActivity {
 
                 @Override
                 public void onResponse(String response) {
-                    String error = response;
-                    int block = 0;
-                    block = UserPaymentRequest.this.parseResponse(response);
-                    if (block == 1) {
+                    int result = 0;
+                    result = UserPaymentRequest.this.parseResponse(response);
+                    if (result == 1) {
                         adapter.setItems(paymentRequests);
                     } else {
-                        if (block == -1) {
+                        if (result == -1) {
                             UserPaymentRequest.this.finish();
                             Toast.makeText(UserPaymentRequest.this, "No payment request found", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(UserPaymentRequest.this, error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(UserPaymentRequest.this, response, Toast.LENGTH_SHORT).show();
                         }
                     }
                     progressBar.setVisibility(View.GONE);
                 }
-            }).execute(new String[0]);
+            }).execute();
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -133,7 +123,7 @@ public class UserPaymentRequest extends AppCompatActivity {
         setContentView(R.layout.activity_user_payment_request);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         setTitle("User Payment Request");
-        prefs = getSharedPreferences("MyPrefs", 0);
+        prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -146,7 +136,7 @@ public class UserPaymentRequest extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
