@@ -57,8 +57,8 @@ public class BankListAdapter extends ArrayAdapter<AccountItem> {
     // what: 0 = delete result, 1 = update result, 2 = area list
     final Handler handler = new Handler() {
         @Override
-        public void handleMessage(Message message) {
-           switch(message.what){
+        public void handleMessage(Message msg) {
+           switch(msg.what){
                case 0:
                    loader.dismiss();
                    try{
@@ -67,12 +67,12 @@ public class BankListAdapter extends ArrayAdapter<AccountItem> {
                        NodeList elementsByTagName= parse.getElementsByTagName("data");
                        if(elementsByTagName.getLength() > 0) {
                            Element element=(Element)elementsByTagName.item(0);
-                           String tagValue=BankListAdapter.getTagValue("status", element);
-                           String tagValue2=BankListAdapter.getTagValue("message", element);
-                           if(tagValue.equals("Success")){
-                               showSuccessDialog(tagValue2);
+                           String status=BankListAdapter.getTagValue("status", element);
+                           String message=BankListAdapter.getTagValue("message", element);
+                           if(status.equals("Success")){
+                               showSuccessDialog(message);
                            }else{
-                               showMessageDialog(tagValue2);
+                               showMessageDialog(message);
                            }
                        }
                    }catch(Exception ex){
@@ -87,14 +87,14 @@ public class BankListAdapter extends ArrayAdapter<AccountItem> {
                         NodeList elementsByTagName= parse.getElementsByTagName("data");
                         if(elementsByTagName.getLength() > 0) {
                             Element element=(Element)elementsByTagName.item(0);
-                            String tagValue=BankListAdapter.getTagValue("status", element);
-                            String tagValue2=BankListAdapter.getTagValue("message", element);
-                            if(tagValue.equals("Success")){
+                            String status=BankListAdapter.getTagValue("status", element);
+                            String message=BankListAdapter.getTagValue("message", element);
+                            if(status.equals("Success")){
                                 bankNameInput.getText().clear();
                                 editDialog.dismiss();
-                                showSuccessDialog(tagValue2);
+                                showSuccessDialog(message);
                             }else{
-                                showMessageDialog(tagValue2);
+                                showMessageDialog(message);
                             }
                         }
                     }catch(Exception ex){
@@ -119,20 +119,19 @@ public class BankListAdapter extends ArrayAdapter<AccountItem> {
                            NodeList elementsByTagName=parse.getElementsByTagName("Recharge");
                            if(elementsByTagName.getLength()>0){
                                for(int i =0 ;i <elementsByTagName.getLength(); i++){
-                                   Node item2=elementsByTagName.item(i);
-                                   if(item2.getNodeType() == 1){
-                                       Element element=(Element) item2;
-                                       BankItem item3=new BankItem();
-                                       String tagValue=BankListAdapter.getTagValue("Id", element);
-                                       String tagValue2=BankListAdapter.getTagValue("Area", element);
-                                       item3.setName(tagValue2);
-                                       item3.setId(tagValue);
-                                       areas.add(item3);
-                                       areaNames.add(tagValue2);
+                                   Node node=elementsByTagName.item(i);
+                                   if(node.getNodeType() == Node.ELEMENT_NODE){
+                                       Element element=(Element) node;
+                                       BankItem area=new BankItem();
+                                       String id=BankListAdapter.getTagValue("Id", element);
+                                       String areaName=BankListAdapter.getTagValue("Area", element);
+                                       area.setName(areaName);
+                                       area.setId(id);
+                                       areas.add(area);
+                                       areaNames.add(areaName);
                                    }
                                }
-                               BankListAdapter bankListAdapter = BankListAdapter.this;
-                               areaSpinner.setAdapter(new ArrayAdapter<>(bankListAdapter.context, android.R.layout.simple_spinner_dropdown_item, areaNames));
+                               areaSpinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, areaNames));
                                areaSpinner.setSelection(indexOfItem(areaSpinner,selectedArea));
                            }else {
                                Toast.makeText(context, "No record(s) found", Toast.LENGTH_LONG).show();
@@ -175,7 +174,7 @@ public class BankListAdapter extends ArrayAdapter<AccountItem> {
                     handler.sendEmptyMessage(0);
                 }
             });
-            requestTask.execute(new String[0]);
+            requestTask.execute();
         } catch (Exception exception) {
             response = exception.getMessage();
             handler.sendEmptyMessage(0);
@@ -196,7 +195,7 @@ public class BankListAdapter extends ArrayAdapter<AccountItem> {
                     handler.sendEmptyMessage(1);
                 }
             });
-            requestTask.execute(new String[0]);
+            requestTask.execute();
         } catch (Exception exception) {
             response = exception.getMessage();
             handler.sendEmptyMessage(1);
@@ -212,34 +211,34 @@ public class BankListAdapter extends ArrayAdapter<AccountItem> {
         return 0;
     }
 
-    private void showMessageDialog(String str) {
+    private void showMessageDialog(String message) {
         ViewGroup viewGroup=(ViewGroup) activity.findViewById(android.R.id.content);
-        final View inflate=LayoutInflater.from(context).inflate(R.layout.my_dialog, viewGroup, false);
-        ((TextView) inflate.findViewById(R.id.tvDialogText)).setText(str);
-        Button button=(Button) inflate.findViewById(R.id.buttonOk);
+        final View dialogView=LayoutInflater.from(context).inflate(R.layout.my_dialog, viewGroup, false);
+        ((TextView) dialogView.findViewById(R.id.tvDialogText)).setText(message);
+        Button button=(Button) dialogView.findViewById(R.id.buttonOk);
         Builder builder=new Builder(context);
-        builder.setView(inflate);
-        final AlertDialog create=builder.create();
-        create.show();
+        builder.setView(dialogView);
+        final AlertDialog alertDialog=builder.create();
+        alertDialog.show();
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                create.dismiss();
+                alertDialog.dismiss();
             }
         });
     }
 
-    private void showSuccessDialog(String str) {
+    private void showSuccessDialog(String message) {
         ViewGroup viewGroup=(ViewGroup) activity.findViewById(android.R.id.content);
-        final View inflate=LayoutInflater.from(context).inflate(R.layout.my_dialog, viewGroup, false);
-        ((TextView) inflate.findViewById(R.id.tvDialogText)).setText(str);
-        Button button=(Button) inflate.findViewById(R.id.buttonOk);
+        final View dialogView=LayoutInflater.from(context).inflate(R.layout.my_dialog, viewGroup, false);
+        ((TextView) dialogView.findViewById(R.id.tvDialogText)).setText(message);
+        Button button=(Button) dialogView.findViewById(R.id.buttonOk);
         Builder builder=new Builder(context);
-        builder.setView(inflate);
-        final AlertDialog create=builder.create();
-        create.show();
+        builder.setView(dialogView);
+        final AlertDialog alertDialog=builder.create();
+        alertDialog.show();
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                create.dismiss();
+                alertDialog.dismiss();
                 ((BankList) context).loadBankList("null");
             }
         });
@@ -266,17 +265,17 @@ public class BankListAdapter extends ArrayAdapter<AccountItem> {
         ImageView deleteButton;
     }
 
-    public View getView(final int position, View inflate, ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, ViewGroup viewGroup) {
         ViewHolder viewHolder;
-        if(inflate == null) {
+        if(convertView == null) {
             viewHolder = new ViewHolder();
-            inflate = ((Activity) context).getLayoutInflater().inflate(layoutId, viewGroup, false);
-            viewHolder.nameText = (TextView) inflate.findViewById(R.id.tvName);
-            viewHolder.editButton = (ImageView) inflate.findViewById(R.id.bttnEdit);
-            viewHolder.deleteButton = (ImageView) inflate.findViewById(R.id.bttnDelete);
-            inflate.setTag(viewHolder);
+            convertView = ((Activity) context).getLayoutInflater().inflate(layoutId, viewGroup, false);
+            viewHolder.nameText = (TextView) convertView.findViewById(R.id.tvName);
+            viewHolder.editButton = (ImageView) convertView.findViewById(R.id.bttnEdit);
+            viewHolder.deleteButton = (ImageView) convertView.findViewById(R.id.bttnDelete);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolder) inflate.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
         final AccountItem item = this.banks.get(position);
@@ -285,18 +284,18 @@ public class BankListAdapter extends ArrayAdapter<AccountItem> {
         viewHolder.editButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Builder builder = new Builder(context);
-                View inflate = ((Activity) context).getLayoutInflater().inflate(R.layout.bank_edit, null);
-                detailsText = (TextView) inflate.findViewById(R.id.tvDetails);
-                bankNameInput = (EditText) inflate.findViewById(R.id.etName);
+                View dialogView = ((Activity) context).getLayoutInflater().inflate(R.layout.bank_edit, null);
+                detailsText = (TextView) dialogView.findViewById(R.id.tvDetails);
+                bankNameInput = (EditText) dialogView.findViewById(R.id.etName);
                 builder.setCancelable(false);
                 detailsText.setText(current.nameText.getText().toString());
                 bankNameInput.setText(current.nameText.getText().toString());
                 prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-                builder.setView(inflate);
-                Button button = (Button) inflate.findViewById(R.id.bttnUpdate);
-                Button button2 = (Button) inflate.findViewById(R.id.bttnCancel);
+                builder.setView(dialogView);
+                Button updateButton = (Button) dialogView.findViewById(R.id.bttnUpdate);
+                Button cancelButton = (Button) dialogView.findViewById(R.id.bttnCancel);
                 editDialog = builder.create();
-                button.setOnClickListener(new View.OnClickListener() {
+                updateButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                         loader = LoadingDialog.getInstance();
@@ -316,7 +315,7 @@ public class BankListAdapter extends ArrayAdapter<AccountItem> {
                         }).start();
                     }
                 });
-                button2.setOnClickListener(new View.OnClickListener() {
+                cancelButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         editDialog.dismiss();
                     }
@@ -360,6 +359,6 @@ public class BankListAdapter extends ArrayAdapter<AccountItem> {
             }
         });
 
-        return inflate;
+        return convertView;
     }
 }
