@@ -53,7 +53,7 @@ ArrayAdapter<String> accountTypeAdapter;
 final static String[] accountTypes = {" - Select AccountType - ", "Current", "Saving"};
 TextView detailsText;
 EditText accountNameInput, branchInput, accountNoInput, ifscInput;
-ImageView arrowImage, packImage;
+ImageView bankArrow, accountTypeArrow;
 Spinner  bankSpinner, accountTypeSpinner;
 String selectedBankId, selectedBankName = "", chosenAccountType = "";
 static int deletePosition = -1, updatePosition =-1, listPosition = -1;
@@ -252,14 +252,14 @@ final Handler handler = new Handler(){
 					if (nNode.getNodeType() == Node.ELEMENT_NODE)
 					{
 						Element aElement = (Element) nNode;
-						BankItem btem = new BankItem();
+						BankItem bank = new BankItem();
 						
                 String id = getElementText("Id", aElement);
                 String bankName = getElementText("Bank", aElement);
 
-						btem.setBankName(bankName);
-						btem.setId(id);
-						bankItems.add(btem);
+						bank.setBankName(bankName);
+						bank.setId(id);
+						bankItems.add(bank);
 						bankNames.add(bankName);
 							  
 					}
@@ -411,8 +411,8 @@ public View getView(final int position, View convertView, final ViewGroup parent
 			ifscInput = (EditText) dialogView.findViewById(R.id.etIFSC);
 			dialogLayout = (LinearLayout) dialogView.findViewById(R.id.lin);  // A specific view in the layout
 
-			arrowImage = (ImageView) dialogView.findViewById(R.id.imgErrow);
-			packImage = (ImageView) dialogView.findViewById(R.id.imgpack);
+			bankArrow = (ImageView) dialogView.findViewById(R.id.imgErrow);
+			accountTypeArrow = (ImageView) dialogView.findViewById(R.id.imgpack);
 
 			branchInput = (EditText) dialogView.findViewById(R.id.etBranch);
 			accountTypeSpinner = (Spinner) dialogView.findViewById(R.id.spAccountType);
@@ -421,7 +421,7 @@ public View getView(final int position, View convertView, final ViewGroup parent
 			// Create the account type adapter
 			accountTypeAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, accountTypes);
 			// Set up a click listener for the bank spinner
-			arrowImage.setOnClickListener(new View.OnClickListener() {
+			bankArrow.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -432,7 +432,7 @@ public View getView(final int position, View convertView, final ViewGroup parent
 			accountTypeAdapter.setDropDownViewResource(R.layout.simple_dialog);
 			accountTypeSpinner.setAdapter(accountTypeAdapter);
 			// Set up a click listener for the account type spinner
-			packImage.setOnClickListener(new View.OnClickListener() {
+			accountTypeArrow.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
