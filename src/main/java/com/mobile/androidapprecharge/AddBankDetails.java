@@ -43,8 +43,8 @@ public class AddBankDetails extends AppCompatActivity {
     EditText ifscField;
     EditText branchField;
     EditText accountNameField;
-    ImageView packageIcon;
-    ImageView errorIcon;
+    ImageView accountTypeArrow;
+    ImageView bankArrow;
     Spinner bankSpinner;
     Spinner accountTypeSpinner;
     ArrayAdapter<String> bankAdapter;
@@ -73,9 +73,9 @@ public class AddBankDetails extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResponse(String response1) {
+                public void onResponse(String reply) {
 
-                    response = response1;
+                    response = reply;
                     handler.sendEmptyMessage(0);
                 }
             }).execute();
@@ -259,7 +259,7 @@ public class AddBankDetails extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
 
-                    Integer status = 0;
+                    int status = 0;
 
                     parseBanks(response);
 
@@ -298,7 +298,7 @@ public class AddBankDetails extends AppCompatActivity {
 
         setTitle("Add bank details");
 
-        preferences = getSharedPreferences("MyPrefs", 0);
+        preferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         // enabling action bar app icon and behaving it as toggle button
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -308,8 +308,8 @@ public class AddBankDetails extends AppCompatActivity {
         ifscField = (EditText) findViewById(R.id.etIFSC);
         branchField = (EditText) findViewById(R.id.etBranch);
         accountNameField = (EditText) findViewById(R.id.etAccountname);
-        errorIcon = (ImageView) findViewById(R.id.imgErrow);
-        packageIcon = (ImageView) findViewById(R.id.imgpack);
+        bankArrow = (ImageView) findViewById(R.id.imgErrow);
+        accountTypeArrow = (ImageView) findViewById(R.id.imgpack);
         accountTypeSpinner = (Spinner) findViewById(R.id.spAccountType);
         bankSpinner = (Spinner) findViewById(R.id.spBanks);
         addButton = (Button) findViewById(R.id.bttnAdd);
@@ -320,7 +320,7 @@ public class AddBankDetails extends AppCompatActivity {
         accountTypeAdapter.setDropDownViewResource(R.layout.simple_dialog);
         accountTypeSpinner.setAdapter(accountTypeAdapter);
 
-        errorIcon.setOnClickListener(new View.OnClickListener(){
+        bankArrow.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v){
@@ -348,7 +348,7 @@ public class AddBankDetails extends AppCompatActivity {
             }
         });
 
-        packageIcon.setOnClickListener(new View.OnClickListener(){
+        accountTypeArrow.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v){
