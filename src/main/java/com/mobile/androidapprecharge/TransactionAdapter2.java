@@ -133,8 +133,8 @@ public class TransactionAdapter2 extends ArrayAdapter<EightValueRecord> {
 	String responseXml = "";
 
 	Handler handler = new Handler() {
-		public void handleMessage(Message str) {
-			switch (str.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 0:
 				dialog.dismiss();
 				
