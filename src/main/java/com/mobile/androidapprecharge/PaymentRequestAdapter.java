@@ -33,7 +33,7 @@ public class PaymentRequestAdapter extends ArrayAdapter<AccountItem> {
 	private int layoutResId;
 	Activity activity;
 	SharedPreferences prefs;
-	LoadingDialog dialog;
+	LoadingDialog loader;
 	String responseXml = "";
 
 	public PaymentRequestAdapter(Context context, int layoutResourceId, ArrayList<AccountItem> items, Activity activity) {
@@ -51,7 +51,7 @@ public class PaymentRequestAdapter extends ArrayAdapter<AccountItem> {
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			dialog.dismiss();
+			loader.dismiss();
 			try {
 				Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(responseXml.getBytes())));
 				doc.getDocumentElement().normalize();
@@ -85,38 +85,38 @@ public class PaymentRequestAdapter extends ArrayAdapter<AccountItem> {
 			holder = (PaymentRequestViewHolder) row.getTag();
 		}
 
-		final AccountItem item = items.get(position);
-		holder.user.setText(item.getUser());
-		holder.bank.setText(item.getBankName());
-		holder.accountNo.setText(item.getAccountNo());
-		holder.mode.setText(item.getPaymentMode());
-		holder.amount.setText("\u20B9 " + item.getAmount());
-		holder.balanceType.setText(item.getBalanceType());
-		holder.date.setText(item.getDate());
-		holder.reference.setText(item.getTranNo());
+		final AccountItem request = items.get(position);
+		holder.user.setText(request.getUser());
+		holder.bank.setText(request.getBankName());
+		holder.accountNo.setText(request.getAccountNo());
+		holder.mode.setText(request.getPaymentMode());
+		holder.amount.setText("\u20B9 " + request.getAmount());
+		holder.balanceType.setText(request.getBalanceType());
+		holder.date.setText(request.getDate());
+		holder.reference.setText(request.getTranNo());
 		holder.acceptButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				updateRequest(item, "Accept");
+				updateRequest(request, "Accept");
 			}
 		});
 		holder.rejectButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				updateRequest(item, "Reject");
+				updateRequest(request, "Reject");
 			}
 		});
 		return row;
 	}
 
-	private void updateRequest(final AccountItem item, final String status) {
+	private void updateRequest(final AccountItem request, final String status) {
 		prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-		dialog = LoadingDialog.getInstance();
-		dialog.show(context, context.getString(R.string.title_pleasewait), false);
+		loader = LoadingDialog.getInstance();
+		loader.show(context, context.getString(R.string.title_pleasewait), false);
 		new Thread(new Runnable() {
 			public void run() {
 				try {
 					String url = ApiConfig.baseUrl + "updatepaymentreq.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8")
 							+ "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8")
-							+ "&id=" + item.getId() + "&status=" + status;
+							+ "&id=" + request.getId() + "&status=" + status;
 					new RequestTask(context, url, new ResponseListener() {
 						public void onStart() {
 						}
