@@ -40,7 +40,7 @@ public class DistributorList extends AppCompatActivity {
     private CreditAccountAdapter adapter;
     private ProgressBar progressBar;
     private ArrayList<NineValueRecord> distributors;
-    Intent intent;
+    Intent rechargeIntent;
     ImageButton searchButton;
     EditText searchEdit;
 
@@ -55,48 +55,48 @@ public class DistributorList extends AppCompatActivity {
 
     private void loadDistributors(String searchedValue) {
         try {
-            String output = ApiConfig.baseUrl + "distributorlistnew.aspx?UserName=" + URLEncoder.encode(this.prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(this.prefs.getString("Password", null), "UTF-8") + "&searchtext=" + URLEncoder.encode(searchedValue, "UTF-8");
+           String url = ApiConfig.baseUrl + "distributorlistnew.aspx?UserName=" + URLEncoder.encode(this.prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(this.prefs.getString("Password", null), "UTF-8") + "&searchtext=" + URLEncoder.encode(searchedValue, "UTF-8");
             this.gridView = (GridView) findViewById(R.id.gridView);
             this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
-            this.distributors = new ArrayList();
+            this.distributors = new ArrayList<>();
             this.adapter = new CreditAccountAdapter(this, R.layout.grid_item_layout5, this.distributors, this);
             this.gridView.setLayoutAnimation(new GridLayoutAnimationController(AnimationUtils.loadAnimation(this, R.anim.fade_out), 0.2f, 0.2f));
             this.gridView.setAdapter(this.adapter);
-            new RequestTask(this, output, new ResponseListener() {
+            new RequestTask(this, url, new ResponseListener() {
                 @Override
                 public void onStart() {
                 }
 
                 @Override
                 public void onResponse(String response) {
-                    Integer success = Integer.valueOf(0);
+                    int success = 0;
                     DistributorList.this.parseDistributors(response);
-                    success = Integer.valueOf(1);
-                    if (success.intValue() == 1) {
+                    success = 1;
+                    if (success == 1) {
                         DistributorList.this.adapter.setItems(DistributorList.this.distributors);
                     } else {
-                        Toast.makeText(DistributorList.this, response, 0).show();
+                        Toast.makeText(DistributorList.this, response, Toast.LENGTH_SHORT).show();
                     }
-                    DistributorList.this.progressBar.setVisibility(8);
+                    DistributorList.this.progressBar.setVisibility(View.GONE);
                 }
-            }).execute(new String[0]);
-            this.progressBar.setVisibility(0);
+            }).execute();
+            this.progressBar.setVisibility(View.VISIBLE);
             this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    NineValueRecord area = (NineValueRecord) parent.getItemAtPosition(position);
-                    Toast.makeText(DistributorList.this, area.getSecond(), 0).show();
+                    NineValueRecord distributor = (NineValueRecord) parent.getItemAtPosition(position);
+                    Toast.makeText(DistributorList.this, distributor.getSecond(), Toast.LENGTH_SHORT).show();
                     Intent intent;
-                    if ("Mobile".equals(DistributorList.this.intent.getStringExtra("rechargetype"))) {
+                    if ("Mobile".equals(DistributorList.this.rechargeIntent.getStringExtra("rechargetype"))) {
                         intent = new Intent(DistributorList.this, Prepaid.class);
-                    } else if ("DTH".equals(DistributorList.this.intent.getStringExtra("rechargetype"))) {
+                    } else if ("DTH".equals(DistributorList.this.rechargeIntent.getStringExtra("rechargetype"))) {
                         intent = new Intent(DistributorList.this, DTH.class);
-                    } else if (!"Postpaid".equals(DistributorList.this.intent.getStringExtra("rechargetype"))) {
+                    } else if (!"Postpaid".equals(DistributorList.this.rechargeIntent.getStringExtra("rechargetype"))) {
                         return;
                     } else {
                         intent = new Intent(DistributorList.this, Postpaid.class);
                     }
-                    intent.putExtra("title", area.getSecond());
-                    intent.putExtra("opcode", area.getFirst());
+                    intent.putExtra("title", distributor.getSecond());
+                    intent.putExtra("opcode", distributor.getFirst());
                     DistributorList.this.startActivity(intent);
                 }
             });
@@ -115,28 +115,28 @@ public class DistributorList extends AppCompatActivity {
                 if (nodes.getLength() > 0) {
                     for (int i = 0; i < nodes.getLength(); i++) {
                         Node node = nodes.item(i);
-                        if (node.getNodeType() == (short) 1) {
+                        if (node.getNodeType() == Node.ELEMENT_NODE) {
                             Element element = (Element) node;
-                            NineValueRecord plans = new NineValueRecord();
-                            String description = getTagValue("Name", element);
-                            String rs = getTagValue("Id", element);
-                            String validity = getTagValue("Username", element);
-                            String plantype = getTagValue("Mobile", element);
+                            NineValueRecord distributor = new NineValueRecord();
+                            String name = getTagValue("Name", element);
+                            String id = getTagValue("Id", element);
+                            String username = getTagValue("Username", element);
+                            String mobile = getTagValue("Mobile", element);
                             String balance = getTagValue("Balance", element);
                             String dmr = getTagValue("DMR", element);
-                            String paymentid = getTagValue("CreditId", element);
-                            plans.setSecond(description);
-                            plans.setFirst(rs);
-                            plans.setThird(validity);
-                            plans.setFourth(plantype);
-                            plans.setNinth(paymentid);
-                            plans.setFifth(balance);
-                            plans.setSixth(dmr);
-                            this.distributors.add(plans);
+                            String creditId = getTagValue("CreditId", element);
+                            distributor.setSecond(name);
+                            distributor.setFirst(id);
+                            distributor.setThird(username);
+                            distributor.setFourth(mobile);
+                            distributor.setNinth(creditId);
+                            distributor.setFifth(balance);
+                            distributor.setSixth(dmr);
+                            this.distributors.add(distributor);
                         }
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), "No record(s) found", 1).show();
+                    Toast.makeText(getApplicationContext(), "No record(s) found", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -151,8 +151,8 @@ public class DistributorList extends AppCompatActivity {
         setContentView(R.layout.activity_distributor_list);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         setTitle("Distributor List");
-        this.prefs = getSharedPreferences("MyPrefs", 0);
-        this.intent = getIntent();
+        this.prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
+        this.rechargeIntent = getIntent();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -180,9 +180,9 @@ public class DistributorList extends AppCompatActivity {
 
             public boolean onQueryTextChange(String newText) {
                 System.out.println("output:......." + newText);
-                ArrayList<NineValueRecord> filteredItems = new ArrayList();
+                ArrayList<NineValueRecord> filteredItems = new ArrayList<>();
                 for (int i = 0; i < DistributorList.this.distributors.size(); i++) {
-                    NineValueRecord item = (NineValueRecord) DistributorList.this.distributors.get(i);
+                    NineValueRecord item = DistributorList.this.distributors.get(i);
                     System.out.println("output:......." + newText);
                     if (item.getFirst().contains(newText) || item.getSecond().contains(newText) || item.getFifth().contains(newText) || item.getThird().contains(newText) || item.getSixth().contains(newText) || item.getNinth().contains(newText) || item.getFourth().contains(newText)) {
                         System.out.println("output:......." + item.getFirst());
