@@ -72,7 +72,7 @@ public class RetailerList extends AppCompatActivity {
 
                 @Override
                 public void onResponse(String response) {
-                    Integer responseCode = 0;
+                    int responseCode = 0;
                     parseRetailers(response);
                     responseCode = 1;
                     // Update the backing dataset in your adapter
@@ -129,7 +129,7 @@ public class RetailerList extends AppCompatActivity {
                         Node node = n.item(i);
                         if (node.getNodeType() == Node.ELEMENT_NODE) {
                             Element elem = (Element) node;
-                            NineValueRecord e=new NineValueRecord();
+                            NineValueRecord retailer=new NineValueRecord();
                             String Name=getElementText("Name",elem);
                             String Id=getElementText("Id",elem);
                             String Username=getElementText("Username",elem);
@@ -137,14 +137,14 @@ public class RetailerList extends AppCompatActivity {
                             String Balance=getElementText("Balance",elem);
                             String DMR=getElementText("DMR",elem);
                             String CreditId=getElementText("CreditId",elem);
-                            e.setSecond(Name);
-                            e.setFirst(Id);
-                            e.setThird(Username);
-                            e.setFourth(Mobile);
-                            e.setNinth(CreditId);
-                            e.setFifth(Balance);
-                            e.setSixth(DMR);
-                            retailers.add(e);
+                            retailer.setSecond(Name);
+                            retailer.setFirst(Id);
+                            retailer.setThird(Username);
+                            retailer.setFourth(Mobile);
+                            retailer.setNinth(CreditId);
+                            retailer.setFifth(Balance);
+                            retailer.setSixth(DMR);
+                            retailers.add(retailer);
                         }
                     }
                 }
