@@ -55,14 +55,14 @@ public class SelectOperator extends AppCompatActivity {
                         Node node = n.item(i);
                         if (node.getNodeType() == Node.ELEMENT_NODE) {
                             Element elem = (Element) node;
-                            GridItem e=new GridItem();
+                            GridItem operator=new GridItem();
                             String url=getElementText("Logo",elem);
                             String name=getElementText("Name",elem);
                             String code=getElementText("OperatorCode",elem);
-                            e.setTitle(name);
-                            e.setImage(url);
-                            e.setOpcode(code);
-                            operators.add(e);
+                            operator.setTitle(name);
+                            operator.setImage(url);
+                            operator.setOpcode(code);
+                            operators.add(operator);
                         }
                     }
                 }
@@ -107,7 +107,7 @@ public class SelectOperator extends AppCompatActivity {
 
             @Override
             public void onResponse(String response) {
-                Integer responseCode = 0;
+                int responseCode = 0;
                     parseOperators(response);
                 responseCode = 1;
                 // Update the backing dataset in your adapter
