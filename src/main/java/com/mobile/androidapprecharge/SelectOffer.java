@@ -62,15 +62,12 @@ public class SelectOffer extends AppCompatActivity {
                     Node node = n.item(i);
                     if (node.getNodeType() == Node.ELEMENT_NODE) {
                         Element elem = (Element) node;
-                        TwoValueRecord item;
-                        String name=((Element)elem.getElementsByTagName("td").item(0)).getChildNodes().item(0).getNodeValue().trim();
-                        String code=((Element)elem.getElementsByTagName("td").item(0)).getChildNodes().item(0).getNodeValue().trim();
+                        String amount=((Element)elem.getElementsByTagName("td").item(0)).getChildNodes().item(0).getNodeValue().trim();
                         String desc=((Element)elem.getElementsByTagName("td").item(1)).getChildNodes().item(0).getNodeValue().trim();
-                        String type=((Element)elem.getElementsByTagName("td").item(1)).getChildNodes().item(0).getNodeValue().trim();
-                        item=new TwoValueRecord();
-                        item.setDescription(desc);
-                        item.setAmount(name);
-                        offers.add(item);
+                        TwoValueRecord offer=new TwoValueRecord();
+                        offer.setDescription(desc);
+                        offer.setAmount(amount);
+                        offers.add(offer);
                     }
                 }
             }
@@ -118,7 +115,7 @@ public class SelectOffer extends AppCompatActivity {
 
                 @Override
                 public void onResponse(String response) {
-                    Integer responseCode = 0;
+                    int responseCode = 0;
                     parseOffers(response);
                     responseCode = 1;
                     if (responseCode == 1){
