@@ -81,7 +81,7 @@ public class AddPaymentFragment extends Fragment
 
                 @Override
                 public void onResponse(String response) {
-                    Integer success	=	0;
+                    int success	=	0;
 
                     try
                     {
@@ -233,10 +233,10 @@ public class AddPaymentFragment extends Fragment
             banks = new ArrayList<Area>();
             bankNames = new ArrayList<String>();
 
-            Area area = new Area();
-            area.setName(" - Select Bank - ");
-            area.setId("0");
-            banks.add(area);
+            Area placeholderBank = new Area();
+            placeholderBank.setName(" - Select Bank - ");
+            placeholderBank.setId("0");
+            banks.add(placeholderBank);
             bankNames.add(" - Select Bank - ");
 
             try
@@ -259,14 +259,14 @@ public class AddPaymentFragment extends Fragment
 
                             String bankName = getChildText("Bank", element);
 
-                            String accountName = getChildText("AccountNo", element);
+                            String accountNo = getChildText("AccountNo", element);
 
                             String id = getChildText("Id", element);
-                            newBank.setName(bankName+" "+accountName);
+                            newBank.setName(bankName+" "+accountNo);
                             newBank.setId(id);
                             banks.add(newBank);
 
-                            bankNames.add(bankName+" "+accountName);
+                            bankNames.add(bankName+" "+accountNo);
                         }
                     }
                 }
@@ -346,15 +346,15 @@ public class AddPaymentFragment extends Fragment
         paymentModeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 
-				System.out.println("Usertype: "+arg0.getItemAtPosition(arg2).toString());
-				paymentMode	=	arg0.getItemAtPosition(arg2).toString();
+				System.out.println("Usertype: "+parent.getItemAtPosition(position).toString());
+				paymentMode	=	parent.getItemAtPosition(position).toString();
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
