@@ -37,7 +37,7 @@ public class CreditAccountAdapter extends ArrayAdapter<NineValueRecord> {
 	private int layoutResId;
 	Activity activity;
 	SharedPreferences prefs;
-	LoadingDialog dialog;
+	LoadingDialog loader;
 
 	public CreditAccountAdapter(Context context, int layoutResourceId,
 			ArrayList<NineValueRecord> items, Activity activity) {
@@ -65,11 +65,11 @@ public class CreditAccountAdapter extends ArrayAdapter<NineValueRecord> {
 
 	String responseXml = "";
 	Handler handler = new Handler() {
-		public void handleMessage(Message str) {
-			switch (str.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 0:
 
-				dialog.dismiss();
+				loader.dismiss();
 				try {
 					DocumentBuilder dbBuilder = DocumentBuilderFactory
 							.newInstance().newDocumentBuilder();
@@ -165,8 +165,8 @@ public class CreditAccountAdapter extends ArrayAdapter<NineValueRecord> {
 										prefs = context.getSharedPreferences(
 												"MyPrefs", Context.MODE_PRIVATE);
 										
-										CreditAccountAdapter.this.dialog = LoadingDialog.getInstance();
-										CreditAccountAdapter.this.dialog.show(context, context.getString(R.string.title_pleasewait), false);
+										loader = LoadingDialog.getInstance();
+										loader.show(context, context.getString(R.string.title_pleasewait), false);
 										
 										new Thread(new Runnable() {
 											public void run() {
