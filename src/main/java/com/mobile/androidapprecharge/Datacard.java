@@ -225,8 +225,8 @@ public class Datacard extends AppCompatActivity {
 
         if (requestCode == 2018) {
             if (resultCode == Activity.RESULT_OK) {
-                String rs = new String(data.getStringExtra("Amount").toString().trim());
-                amountInput.setText(rs.replace("Rs.", "").replace(" ", ""));
+                String amount = data.getStringExtra("Amount").trim();
+                amountInput.setText(amount.replace("Rs.", "").replace(" ", ""));
             }
         }
         else if (requestCode == 7) {
@@ -242,7 +242,7 @@ public class Datacard extends AppCompatActivity {
                         String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                         contactID = cursor.getString(cursor.getColumnIndex(ContactsContract.Data._ID));
                         String hasNumber =  cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER));
-                        int num = Integer.valueOf(hasNumber);
+                        int num = Integer.parseInt(hasNumber);
                         if (num == 1) {
                             Cursor numbers = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactID, null, null);
