@@ -186,11 +186,11 @@ public class RetailerList extends AppCompatActivity {
 // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_search, menu);
         SearchView searchView = (SearchView) menu.findItem(R.id.menuSearch).getActionView();
-        ImageView imgVs = (ImageView) searchView.findViewById(getResources().getIdentifier(
+        ImageView searchViewBtn = (ImageView) searchView.findViewById(getResources().getIdentifier(
                 "android:id/search_button", null, null));
 // Replace the search button icon with the filter icon
-        imgVs.setImageResource(R.drawable.ic_filter);
-        imgVs.setColorFilter(getResources().getColor(R.color.white));
+        searchViewBtn.setImageResource(R.drawable.ic_filter);
+        searchViewBtn.setColorFilter(getResources().getColor(R.color.white));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
