@@ -32,7 +32,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public class CreditAccountAdapter extends ArrayAdapter<NineValueRecord> {
-	private ArrayList<NineValueRecord> items = new ArrayList();
+	private ArrayList<NineValueRecord> items = new ArrayList<>();
 	private Context context;
 	private int layoutResId;
 	Activity activity;
@@ -212,8 +212,8 @@ public class CreditAccountAdapter extends ArrayAdapter<NineValueRecord> {
 		}
 	}
 	
-	private static String getXmlText(String TagName, Element element) {
-		NodeList nl = element.getElementsByTagName(TagName).item(0)
+	private static String getXmlText(String tagName, Element element) {
+		NodeList nl = element.getElementsByTagName(tagName).item(0)
 				.getChildNodes();
 		return (nl.item(0) != null) ? nl.item(0).getNodeValue() : "";
 	}
