@@ -48,7 +48,7 @@ public class Comm extends AppCompatActivity {
 
     private static String getTagValue(String sTag, Element eElement) {
         NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-        Node nValue = (Node) nlList.item(0);
+        Node nValue = nlList.item(0);
         if (nValue != null)
             return nValue.getNodeValue();
         else
