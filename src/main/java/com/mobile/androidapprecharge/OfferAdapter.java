@@ -11,7 +11,7 @@ import com.mobile.recharges24.R;
 
 import java.util.ArrayList;
 
-// The plans of SelectOffer: amount (first) and description (second); a tap hands the row to the listener.
+// The plans of SelectOffer: amount and description; a tap hands the row to the listener.
 public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> {
 	private Context context;
 	private ArrayList<TwoValueRecord> items;
