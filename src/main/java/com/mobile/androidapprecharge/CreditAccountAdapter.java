@@ -32,12 +32,12 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public class CreditAccountAdapter extends ArrayAdapter<NineValueRecord> {
-	private ArrayList<NineValueRecord> items = new ArrayList();
+	private ArrayList<NineValueRecord> items = new ArrayList<>();
 	private Context context;
 	private int layoutResId;
 	Activity activity;
 	SharedPreferences prefs;
-	LoadingDialog dialog;
+	LoadingDialog loader;
 
 	public CreditAccountAdapter(Context context, int layoutResourceId,
 			ArrayList<NineValueRecord> items, Activity activity) {
@@ -65,11 +65,11 @@ public class CreditAccountAdapter extends ArrayAdapter<NineValueRecord> {
 
 	String responseXml = "";
 	Handler handler = new Handler() {
-		public void handleMessage(Message str) {
-			switch (str.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 0:
 
-				dialog.dismiss();
+				loader.dismiss();
 				try {
 					DocumentBuilder dbBuilder = DocumentBuilderFactory
 							.newInstance().newDocumentBuilder();
@@ -165,8 +165,8 @@ public class CreditAccountAdapter extends ArrayAdapter<NineValueRecord> {
 										prefs = context.getSharedPreferences(
 												"MyPrefs", Context.MODE_PRIVATE);
 										
-										CreditAccountAdapter.this.dialog = LoadingDialog.getInstance();
-										CreditAccountAdapter.this.dialog.show(context, context.getString(R.string.title_pleasewait), false);
+										loader = LoadingDialog.getInstance();
+										loader.show(context, context.getString(R.string.title_pleasewait), false);
 										
 										new Thread(new Runnable() {
 											public void run() {
@@ -212,8 +212,8 @@ public class CreditAccountAdapter extends ArrayAdapter<NineValueRecord> {
 		}
 	}
 	
-	private static String getXmlText(String TagName, Element element) {
-		NodeList nl = element.getElementsByTagName(TagName).item(0)
+	private static String getXmlText(String tagName, Element element) {
+		NodeList nl = element.getElementsByTagName(tagName).item(0)
 				.getChildNodes();
 		return (nl.item(0) != null) ? nl.item(0).getNodeValue() : "";
 	}
