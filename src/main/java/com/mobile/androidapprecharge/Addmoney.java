@@ -87,7 +87,7 @@ public class Addmoney extends AppCompatActivity {
     String upiAppName="";
 
     String approvalRef="";
-    final int defaultCode=0;
+    final int upiRequestCode=0;
 
     boolean amountValid=false;
 
@@ -191,9 +191,9 @@ public class Addmoney extends AppCompatActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode==defaultCode){
+        if(requestCode==upiRequestCode){
             ArrayList<String> responseArr=new ArrayList<>();
-            if(resultCode==-1 || resultCode==11) {
+            if(resultCode==RESULT_OK || resultCode==11) {
                 if(data!=null) {
                     String userResponse = data.getStringExtra("response");
                     responseArr.add(userResponse);
@@ -272,7 +272,7 @@ public class Addmoney extends AppCompatActivity {
                 public void onResponse(String result) {
 
                     String res = result;
-                    Integer errorCode=0;
+                    int errorCode=0;
                     String dataResult = parseUpiApps(res);
                     if (dataResult.equals("found")) {
                         errorCode = 0;
@@ -280,11 +280,11 @@ public class Addmoney extends AppCompatActivity {
                         errorCode = 1;
                     }
                     if (errorCode == 0) {
-                        android.app.AlertDialog.Builder alertLogoutBuilder = new android.app.AlertDialog.Builder(
+                        android.app.AlertDialog.Builder upiDialogBuilder = new android.app.AlertDialog.Builder(
                                 Addmoney.this);
-                        LayoutInflater transferInflater = getLayoutInflater();
-                        final View transferLayout = transferInflater.inflate(R.layout.confirmaddmoney, null);
-                        upiRecyclerView = (RecyclerView) transferLayout.findViewById(R.id.card_recycler_view);
+                        LayoutInflater inflater = getLayoutInflater();
+                        final View upiLayout = inflater.inflate(R.layout.confirmaddmoney, null);
+                        upiRecyclerView = (RecyclerView) upiLayout.findViewById(R.id.card_recycler_view);
                         GridLayoutManager manager = new GridLayoutManager(getApplicationContext(), 1);
                         upiRecyclerView.setLayoutManager(manager);
                         upiClickListener = (view, position) -> {
@@ -309,7 +309,7 @@ public class Addmoney extends AppCompatActivity {
                             intent.setPackage(detail.getPackageName());
                             Intent chooser = Intent.createChooser(intent, "Pay with");
                             if (null != chooser.resolveActivity(getPackageManager())) {
-                                startActivityForResult(chooser, defaultCode);
+                                startActivityForResult(chooser, upiRequestCode);
                             } else {
                                 Toast.makeText(Addmoney.this, "No UPI app found, please install one to continue", Toast.LENGTH_SHORT).show();
                             }
@@ -317,12 +317,12 @@ public class Addmoney extends AppCompatActivity {
                         };
                         UpiAppAdapter adapter = new UpiAppAdapter(Addmoney.this, upiApps, upiClickListener);
                         upiRecyclerView.setAdapter(adapter);
-                        alertLogoutBuilder.setCancelable(false);
-                        alertLogoutBuilder.setView(transferLayout);
+                        upiDialogBuilder.setCancelable(false);
+                        upiDialogBuilder.setView(upiLayout);
 
-                        ImageView closeDialog = (ImageView) transferLayout.findViewById(R.id.imgClose);
+                        ImageView closeDialog = (ImageView) upiLayout.findViewById(R.id.imgClose);
 
-                        upiDialog = alertLogoutBuilder.create();
+                        upiDialog = upiDialogBuilder.create();
                         upiDialog.show();
 
                         closeDialog.setOnClickListener(new View.OnClickListener() {
@@ -637,13 +637,13 @@ public class Addmoney extends AppCompatActivity {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
         TextView textView=(TextView)dialogView.findViewById(R.id.tvDialogText);
         textView.setText(message);
-        Button button1=(Button)dialogView.findViewById(R.id.buttonOk);
+        Button buttonOk=(Button)dialogView.findViewById(R.id.buttonOk);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
-        button1.setOnClickListener(new View.OnClickListener() {
+        buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
