@@ -115,14 +115,14 @@ public class SendMoney extends AppCompatActivity {
                             }
                             else{
 
-                                NodeList nlist = doc.getElementsByTagName("Recharges2");
-                                Element e = (Element) nlist.item(0);
-                                String name = getElementText("name",e);
-                                String mobile = getElementText("mobile",e);
-                                String id = getElementText("id",e);
-                                String consumedlimit = getElementText("consumedlimit",e);
-                                String remaininglimit = getElementText("remaininglimit",e);
-                                String totallimit = getElementText("totallimit",e);
+                                NodeList senderNodes = doc.getElementsByTagName("Recharges2");
+                                Element senderElement = (Element) senderNodes.item(0);
+                                String name = getElementText("name",senderElement);
+                                String mobile = getElementText("mobile",senderElement);
+                                String id = getElementText("id",senderElement);
+                                String consumedlimit = getElementText("consumedlimit",senderElement);
+                                String remaininglimit = getElementText("remaininglimit",senderElement);
+                                String totallimit = getElementText("totallimit",senderElement);
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("senderid", id);
                                 editor.putString("sendermobile", mobile);
@@ -229,8 +229,8 @@ public class SendMoney extends AppCompatActivity {
     }
 
 
-    private  static String getElementText(String ele_name, Element cvElement){
-        NodeList nl = cvElement.getElementsByTagName(ele_name);
+    private  static String getElementText(String tag, Element element){
+        NodeList nl = element.getElementsByTagName(tag);
         Element e = (Element) nl.item(0);
         NodeList childNodes = e.getChildNodes();
         return childNodes.item(0)!=null?childNodes.item(0).getNodeValue():"";

@@ -146,8 +146,8 @@ public class TransferMoney extends AppCompatActivity {
     }
 
 
-    private  static String getElementText(String ele_name, Element cvElement){
-        NodeList nl = cvElement.getElementsByTagName(ele_name);
+    private  static String getElementText(String tag, Element element){
+        NodeList nl = element.getElementsByTagName(tag);
         Element e = (Element) nl.item(0);
         NodeList childNodes = e.getChildNodes();
         return childNodes.item(0)!=null?childNodes.item(0).getNodeValue():"";
