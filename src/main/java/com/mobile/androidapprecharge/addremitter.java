@@ -61,15 +61,15 @@ public class addremitter extends AppCompatActivity {
 							new ByteArrayInputStream(
 									response.getBytes())));
 					document.getDocumentElement().normalize();
-					final NodeList node = document
+					final NodeList dataNodes = document
 							.getElementsByTagName("data");
-					if (node.getLength() > 0) {
-						String statustxt, message;
-						final Element fstElmnt = (Element) node.item(0);
-						statustxt = getXmlValue("status", fstElmnt);
-						message = getXmlValue("message", fstElmnt);
-						if (statustxt.equals("Success")) {
-							senderId = getXmlValue("id", fstElmnt);
+					if (dataNodes.getLength() > 0) {
+						String status, message;
+						final Element dataElement = (Element) dataNodes.item(0);
+						status = getXmlValue("status", dataElement);
+						message = getXmlValue("message", dataElement);
+						if (status.equals("Success")) {
+							senderId = getXmlValue("id", dataElement);
 							submitButton.setVisibility(View.GONE);
 							otpButton.setVisibility(View.VISIBLE);
 							otpEdit.setVisibility(View.VISIBLE);
@@ -103,29 +103,29 @@ public class addremitter extends AppCompatActivity {
 							new ByteArrayInputStream(response
 									.getBytes())));
 					document.getDocumentElement().normalize();
-					final NodeList node = document
+					final NodeList dataNodes = document
 							.getElementsByTagName("data");
-					if (node.getLength() > 0) {
-						String statustxt, message;
-						final Element fstElmnt = (Element) node.item(0);
-						statustxt = getXmlValue("status", fstElmnt);
-						message = getXmlValue("message", fstElmnt);
-						if (statustxt.equals("Success")) {
+					if (dataNodes.getLength() > 0) {
+						String status, message;
+						final Element dataElement = (Element) dataNodes.item(0);
+						status = getXmlValue("status", dataElement);
+						message = getXmlValue("message", dataElement);
+						if (status.equals("Success")) {
 
-							NodeList nodList = document
+							NodeList senderNodes = document
 									.getElementsByTagName("Recharges2");
-							final Element fstElmnt2 = (Element) nodList
+							final Element senderElement = (Element) senderNodes
 									.item(0);
-							getXmlValue("name", fstElmnt2);
+							getXmlValue("name", senderElement);
 							final String sendermobile = getXmlValue(
-									"mobile", fstElmnt2);
-							getXmlValue("id", fstElmnt2);
+									"mobile", senderElement);
+							getXmlValue("id", senderElement);
 							final String consumedlimit = getXmlValue(
-									"consumedlimit", fstElmnt2);
+									"consumedlimit", senderElement);
 							final String remaininglimit = getXmlValue(
-									"remaininglimit", fstElmnt2);
+									"remaininglimit", senderElement);
 							final String totallimit = getXmlValue(
-									"totallimit", fstElmnt2);
+									"totallimit", senderElement);
 							final SharedPreferences.Editor editor = prefs
 									.edit();
 							editor.putString("senderid", senderId);
@@ -245,7 +245,7 @@ public class addremitter extends AppCompatActivity {
 
 	}
 
-	private void showMessageDialog(final String statustext) {
+	private void showMessageDialog(final String message) {
 		final ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
 
 		final View dialogView = LayoutInflater.from(this).inflate(
@@ -253,9 +253,9 @@ public class addremitter extends AppCompatActivity {
 
 		final TextView tvDialogText = (TextView) dialogView
 				.findViewById(R.id.tvDialogText);
-		tvDialogText.setText(statustext);
+		tvDialogText.setText(message);
 
-		final Button btnClickme = (Button) dialogView
+		final Button buttonOk = (Button) dialogView
 				.findViewById(R.id.buttonOk);
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -264,7 +264,7 @@ public class addremitter extends AppCompatActivity {
 		final AlertDialog alertDialog = builder.create();
 		alertDialog.show();
 
-		btnClickme.setOnClickListener(new View.OnClickListener() {
+		buttonOk.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(final View v) {
