@@ -40,7 +40,7 @@ public class DeleteBene extends AppCompatActivity {
     TextView accountNameView,bankView,ifscView,accountNoView;
     EditText otpInput;
     LoadingDialog progressHelper;
-    Button transferButton;
+    Button deleteButton;
     Intent intent;
     String response="";
     SharedPreferences prefs;
@@ -116,13 +116,13 @@ public class DeleteBene extends AppCompatActivity {
     private void showMessageDialog(String message)
     {
         final ViewGroup parent=(ViewGroup)findViewById(android.R.id.content);
-        LayoutInflater factory=LayoutInflater.from(this);
-        final View view1=factory.inflate(R.layout.my_dialog,parent,false);
-        TextView tv=(TextView)view1.findViewById(R.id.tvDialogText);
+        LayoutInflater inflater=LayoutInflater.from(this);
+        final View dialogView=inflater.inflate(R.layout.my_dialog,parent,false);
+        TextView tv=(TextView)dialogView.findViewById(R.id.tvDialogText);
         tv.setText(message);
-        final Button button=(Button)view1.findViewById(R.id.buttonOk);
+        final Button button=(Button)dialogView.findViewById(R.id.buttonOk);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(view1);
+        builder.setView(dialogView);
         final AlertDialog dialog=builder.create();
         dialog.show();
         button.setOnClickListener(new View.OnClickListener() {
@@ -154,8 +154,8 @@ public class DeleteBene extends AppCompatActivity {
         bankView.setText(intent.getStringExtra("bank"));
         ifscView.setText(intent.getStringExtra("ifsc"));
         accountNoView.setText(intent.getStringExtra("account"));
-        transferButton=(Button)findViewById(R.id.bttnTransfer);
-        transferButton.setOnClickListener(new View.OnClickListener() {
+        deleteButton=(Button)findViewById(R.id.bttnTransfer);
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(otpInput.getText().toString().equals("")){
@@ -169,14 +169,14 @@ public class DeleteBene extends AppCompatActivity {
                     @Override
                     public void run() {
                         try {
-                            String uRI=ApiConfig.baseUrl + "deletebeneotp.aspx?" +
+                            String url=ApiConfig.baseUrl + "deletebeneotp.aspx?" +
                                     "UserName=" + URLEncoder.encode(prefs.getString("Username",null), "UTF-8") +
                                     "&Password=" + URLEncoder.encode(prefs.getString("Password",null), "UTF-8")+
                                     "&senderid="+prefs.getString("senderid",null)+
                                     "&mobile="+URLEncoder.encode(prefs.getString("sendermobile",null), "UTF-8")+
                                     "&beneid="+URLEncoder.encode(intent.getStringExtra("id"), "UTF-8")+
                                     "&otp="+ URLEncoder.encode(otpInput.getText().toString(), "UTF-8") ;
-                            sendRequest(uRI);
+                            sendRequest(url);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
