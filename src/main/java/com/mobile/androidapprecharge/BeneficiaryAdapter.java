@@ -31,7 +31,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public class BeneficiaryAdapter extends ArrayAdapter<FiveValueSummary> {
-	private ArrayList<FiveValueSummary> items = new ArrayList();
+	private ArrayList<FiveValueSummary> items = new ArrayList<>();
 	private Context context;
 	private int layoutResId;
 	Activity activity;
@@ -193,8 +193,8 @@ public class BeneficiaryAdapter extends ArrayAdapter<FiveValueSummary> {
 	String responseXml = "";
 
 	Handler handler = new Handler() {
-		public void handleMessage(Message str) {
-			switch (str.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 0:
 				dialog.dismiss();
 				try {
