@@ -32,19 +32,19 @@ public class Dmr extends AppCompatActivity {
     private int[] tabIcons = {R.drawable.ic_home_black_24dp, R.drawable.ic_home_black_24dp, R.drawable.ic_home_black_24dp};
 
     class TabPagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> fragmentList = new ArrayList();
-        private final List<String> titleList = new ArrayList();
+        private final List<Fragment> fragmentList = new ArrayList<>();
+        private final List<String> titleList = new ArrayList<>();
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         public Fragment getItem(int position) {
-            return (Fragment) this.fragmentList.get(position);
+            return this.fragmentList.get(position);
         }
 
         public CharSequence getPageTitle(int position) {
-            return (CharSequence) this.titleList.get(position);
+            return this.titleList.get(position);
         }
 
         public void addFragment(Fragment fragment, String title) {
@@ -87,7 +87,7 @@ public class Dmr extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dmr);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
-        this.prefs = getSharedPreferences("MyPrefs", 0);
+        this.prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         this.senderDetails = (TextView) findViewById(R.id.tvDetails);
         this.senderDetails.setText(this.prefs.getString("sendername", null) + " (+91 " + this.prefs.getString("sendermobile", null) + ")");
         this.totalLimitView = (TextView) findViewById(R.id.tvTotalLimit);
