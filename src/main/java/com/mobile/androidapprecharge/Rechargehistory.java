@@ -196,7 +196,7 @@ public class Rechargehistory extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                 }
             });
-            request.execute(new String[0]);
+            request.execute();
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -250,7 +250,7 @@ public class Rechargehistory extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                 }
             });
-            request.execute(new String[0]);
+            request.execute();
             progressBar.setVisibility(View.VISIBLE);
 
             rechargeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
