@@ -118,20 +118,13 @@ public class DistributorList extends AppCompatActivity {
                         if (node.getNodeType() == Node.ELEMENT_NODE) {
                             Element element = (Element) node;
                             NineValueRecord distributor = new NineValueRecord();
-                            String name = getTagValue("Name", element);
-                            String id = getTagValue("Id", element);
-                            String username = getTagValue("Username", element);
-                            String mobile = getTagValue("Mobile", element);
-                            String balance = getTagValue("Balance", element);
-                            String dmr = getTagValue("DMR", element);
-                            String creditId = getTagValue("CreditId", element);
-                            distributor.setSecond(name);
-                            distributor.setFirst(id);
-                            distributor.setThird(username);
-                            distributor.setFourth(mobile);
-                            distributor.setNinth(creditId);
-                            distributor.setFifth(balance);
-                            distributor.setSixth(dmr);
+                            distributor.setSecond(getTagValue("Name", element));
+                            distributor.setFirst(getTagValue("Id", element));
+                            distributor.setThird(getTagValue("Username", element));
+                            distributor.setFourth(getTagValue("Mobile", element));
+                            distributor.setNinth(getTagValue("CreditId", element));
+                            distributor.setFifth(getTagValue("Balance", element));
+                            distributor.setSixth(getTagValue("DMR", element));
                             this.distributors.add(distributor);
                         }
                     }

@@ -130,20 +130,13 @@ public class RetailerList extends AppCompatActivity {
                         if (node.getNodeType() == Node.ELEMENT_NODE) {
                             Element elem = (Element) node;
                             NineValueRecord retailer=new NineValueRecord();
-                            String Name=getElementText("Name",elem);
-                            String Id=getElementText("Id",elem);
-                            String Username=getElementText("Username",elem);
-                            String Mobile=getElementText("Mobile",elem);
-                            String Balance=getElementText("Balance",elem);
-                            String DMR=getElementText("DMR",elem);
-                            String CreditId=getElementText("CreditId",elem);
-                            retailer.setSecond(Name);
-                            retailer.setFirst(Id);
-                            retailer.setThird(Username);
-                            retailer.setFourth(Mobile);
-                            retailer.setNinth(CreditId);
-                            retailer.setFifth(Balance);
-                            retailer.setSixth(DMR);
+                            retailer.setSecond(getElementText("Name",elem));
+                            retailer.setFirst(getElementText("Id",elem));
+                            retailer.setThird(getElementText("Username",elem));
+                            retailer.setFourth(getElementText("Mobile",elem));
+                            retailer.setNinth(getElementText("CreditId",elem));
+                            retailer.setFifth(getElementText("Balance",elem));
+                            retailer.setSixth(getElementText("DMR",elem));
                             retailers.add(retailer);
                         }
                     }
